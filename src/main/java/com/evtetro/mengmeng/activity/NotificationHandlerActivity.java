@@ -1,0 +1,6 @@
+package com.evtetro.mengmeng.activity;
+
+import android.app.Activity;
+
+public class NotificationHandlerActivity extends Activity {
+}
