@@ -69,7 +69,7 @@ public class ChangePhone2Activity extends BaseActivity {
 		}
 	}
 	
-	@Click(R.id.send_again)
+	@Click(R.id.timer)
 	void sendVerifyCode() {
 		UserHttpService.sendCode(phone, country, true, new SingleCallBackHandler<Object>() {
 			@Override

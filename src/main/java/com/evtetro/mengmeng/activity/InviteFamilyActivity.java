@@ -20,6 +20,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -45,7 +46,7 @@ public class InviteFamilyActivity extends BaseActivity{
 	/**
 	 * May be null when the extra isn't supplied; in that case every slot stays unselected.
 	 */
-	@Extra List<FamilyUserVO> families;
+	@Extra ArrayList<FamilyUserVO> families;
 	FamilyUserVO grandpaF,grandmaF,grandpaM,grandmaM,father,mother;
 	
 	@AfterViews

@@ -115,7 +115,7 @@ public abstract class AbsListViewAdapter<T> extends BaseAdapter {
      * 末尾加载数据
      * @param dataList 新增数据
      */
-    public void addDataLast(List<T> dataList) {
+    public void addDataLast(List dataList) {
         // A null or empty batch still ends loading. It only triggers a refresh when rows were
         // actually added.
         if (dataList != null) {

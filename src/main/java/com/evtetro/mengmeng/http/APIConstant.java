@@ -9,6 +9,11 @@ public class APIConstant {
      */
     public static final String BASE_URL = "http://babyphoto.example";
 
+    /** 服务器地址：设置了系统属性 mengmeng.server 时用它替代写定的地址 */
+    public static String host(String written) {
+        return System.getProperty("mengmeng.server", written);
+    }
+
     static class Child {
         public static String createChild() {
             return "/api/children";
@@ -95,7 +100,7 @@ public class APIConstant {
         }
 
         public static String uploadPhoto() {
-            return "http://img.babyphoto.example/api/mengmeng/imgupload";
+            return host("http://img.babyphoto.example") + "/api/mengmeng/imgupload";
         }
 
         public static String updatePhoto(long chid, long pid) {

@@ -60,7 +60,7 @@ public final class MengmengHttpClient {
 
     private static String getAbsoluteUrl(String relativeUrl) {
         if (!relativeUrl.startsWith("http://")) {
-            return "http://app-server.example" + relativeUrl;
+            return APIConstant.host("http://app-server.example") + relativeUrl;
         }
         return relativeUrl;
     }
