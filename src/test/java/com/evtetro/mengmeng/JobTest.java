@@ -1,0 +1,150 @@
+package com.evtetro.mengmeng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evtetro.mengmeng.server.MengmengServer;
+
+/**
+ * Base of the job tests: the server replacement runs in this JVM (one per test class, surefire forks a JVM per
+ * class so the app's static state starts empty), the app is pointed at it, and the screens are driven as a user
+ * drives them, from the launcher on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+	protected static MengmengServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws IOException {
+		if (server == null) {
+			server = new MengmengServer(0).start();
+		}
+		System.setProperty("mengmeng.server", server.url());
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the launcher activity that the manifest names. */
+	protected Activity launch() throws Exception {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
+	}
+
+	/** Waits for the next activity the app starts, checks that it is the given one and starts it. */
+	protected <T extends Activity> T next(Class<T> cls) {
+		Intent intent = nextIntent();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected Intent nextIntent() {
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Lets the main looper, the clock and the app's network threads run until the condition holds. */
+	protected void waitUntil(BooleanSupplier condition) {
+		for (int tick = 0; tick < 300; tick++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** Lets the app run for a while (a second of its clock). */
+	protected void settle() {
+		int[] ticks = { 0 };
+		waitUntil(() -> ticks[0]++ >= 10);
+	}
+
+	protected void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+		assertTrue(view.performClick());
+	}
+
+	protected void type(TextView view, String text) {
+		view.setText(text);
+	}
+
+	protected String waitForToast() {
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
+	/** A user of the server replacement, driven over HTTP to set up what a job starts from. */
+	public static class Api {
+		private static final ObjectMapper JSON = new ObjectMapper();
+		private final CookieManager cookies = new CookieManager();
+
+		public JsonNode call(String method, String path, Object body) throws IOException {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+			c.setRequestMethod(method);
+			List<String> sent = cookies.getCookieStore().getCookies().stream().map(Object::toString).toList();
+			if (!sent.isEmpty()) {
+				c.setRequestProperty("Cookie", String.join("; ", sent));
+			}
+			if (body != null) {
+				c.setDoOutput(true);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(JSON.writeValueAsBytes(body));
+				}
+			}
+			try { cookies.put(c.getURL().toURI(), c.getHeaderFields()); } catch (java.net.URISyntaxException e) { throw new IOException(e); }
+			try (InputStream in = c.getInputStream()) {
+				JsonNode reply = JSON.readTree(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				assertTrue(reply.toString(), reply.path("success").asBoolean());
+				return reply.path("data");
+			}
+		}
+
+		/** Registers the phone with the password and stays logged in as that user. */
+		public Api register(String phone, String password) throws IOException {
+			call("GET", "/api/codes?phone=" + phone + "&country=86&newPhone=true", null);
+			call("GET", "/api/code/verify?phone=" + phone + "&code=" + server.lastCode(phone), null);
+			call("POST", "/api/users", java.util.Map.of("phone", phone, "password", password, "country", 86));
+			return this;
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.evtetro.mengmeng.account;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.evtetro.mengmeng.JobTest;
+import com.evtetro.mengmeng.R;
+import com.evtetro.mengmeng.activity.GuideActivity_;
+import com.evtetro.mengmeng.activity.LoginActivity_;
+import com.evtetro.mengmeng.activity.NoChildActivity_;
+import com.evtetro.mengmeng.widget.ImageInputer;
+
+/** J3: log in with phone and password; the local checks and the server's refusal keep the user on Login. */
+public class LoginTest extends JobTest {
+
+	@Test
+	public void wrongPasswordIsRefusedThenTheRightOneLogsIn() throws Exception {
+		new Api().register("13800000001", "secret");
+		launch();
+		click(next(GuideActivity_.class), R.id.toLogin);
+		LoginActivity_ login = next(LoginActivity_.class);
+		ImageInputer phone = login.findViewById(R.id.phone);
+		ImageInputer password = login.findViewById(R.id.password);
+
+		type(phone.value, "1380000");
+		click(login, R.id.loginBtn);
+		assertEquals(login.getString(R.string.phone_error), waitForToast());
+
+		type(phone.value, "13800000001");
+		click(login, R.id.loginBtn);
+		assertEquals(login.getString(R.string.password_error), waitForToast());
+
+		type(password.value, "wrong");
+		click(login, R.id.loginBtn);
+		assertEquals("密码错误", waitForToast());
+
+		type(password.value, "secret");
+		click(login, R.id.loginBtn);
+		next(NoChildActivity_.class);
+	}
+}
