@@ -146,5 +146,22 @@ public abstract class JobTest {
 			call("POST", "/api/users", java.util.Map.of("phone", phone, "password", password, "country", 86));
 			return this;
 		}
+
+		/** Adds a child (born a year ago) with this user as the given relation; answers its chid. */
+		public long addChild(String name, String relation) throws IOException {
+			int birth = (int) (System.currentTimeMillis() / 1000) - 365 * 24 * 3600;
+			return call("POST", "/api/children", java.util.Map.of("name", name, "gender", 0, "birth", birth,
+					"createUser", java.util.Map.of("relation", relation))).path("chid").asLong();
+		}
+	}
+
+	/** Starts the app with no stored user and logs in through Guide and Login, as a user does. */
+	protected void logIn(String phone, String password) throws Exception {
+		launch();
+		click(next(com.evtetro.mengmeng.activity.GuideActivity_.class), R.id.toLogin);
+		com.evtetro.mengmeng.activity.LoginActivity_ login = next(com.evtetro.mengmeng.activity.LoginActivity_.class);
+		type(((com.evtetro.mengmeng.widget.ImageInputer) login.findViewById(R.id.phone)).value, phone);
+		type(((com.evtetro.mengmeng.widget.ImageInputer) login.findViewById(R.id.password)).value, password);
+		click(login, R.id.loginBtn);
 	}
 }

@@ -8,7 +8,7 @@ import com.evtetro.mengmeng.JobTest;
 import com.evtetro.mengmeng.R;
 import com.evtetro.mengmeng.activity.GuideActivity_;
 import com.evtetro.mengmeng.activity.LoginActivity_;
-import com.evtetro.mengmeng.activity.NoChildActivity_;
+import com.evtetro.mengmeng.activity.MainPicListActivity_;
 import com.evtetro.mengmeng.widget.ImageInputer;
 
 /** J3: log in with phone and password; the local checks and the server's refusal keep the user on Login. */
@@ -16,7 +16,7 @@ public class LoginTest extends JobTest {
 
 	@Test
 	public void wrongPasswordIsRefusedThenTheRightOneLogsIn() throws Exception {
-		new Api().register("13800000001", "secret");
+		new Api().register("13800000001", "secret").addChild("小米", "妈妈");
 		launch();
 		click(next(GuideActivity_.class), R.id.toLogin);
 		LoginActivity_ login = next(LoginActivity_.class);
@@ -37,6 +37,7 @@ public class LoginTest extends JobTest {
 
 		type(password.value, "secret");
 		click(login, R.id.loginBtn);
-		next(NoChildActivity_.class);
+		next(MainPicListActivity_.class);
+		settle();
 	}
 }
