@@ -47,6 +47,8 @@ public class AppStart {
 		@Test
 		public void start() throws Exception {
 			Application app = RuntimeEnvironment.getApplication();
+			com.evtetro.mengmeng.device.MediaStoreImages.register(6);
+			com.evtetro.mengmeng.device.DeviceContacts.register("王奶奶", "139 0000 0001", "李叔叔", "+86 139-0000-0002", "张阿姨", "13900000003");
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			int idleSeconds = Integer.getInteger("start.idle", 10);
 			int shown = 0;

@@ -114,6 +114,7 @@ public class ChangePhone2Activity extends BaseActivity {
 								UserVO curUser = UserKeeper.getCurrUserVO();
 								curUser.setPhone(phone);
 								curUser.setCountry(country);
+								UserKeeper.changeUser(curUser);
 								
 								Intent intent = new Intent(ChangePhone2Activity.this, ChangePhone3Activity_.class);
 				           		startActivity(intent);

@@ -107,6 +107,7 @@ public class ChildInfoNumActivity extends BaseActivity{
 		    ChildVO childVO=new ChildVO();
 			childVO.setChid(child.getChid());
 			childVO.setBirth(DateUtil.getTime(mYear, mMonth, mDay));
+			child.setBirth(childVO.getBirth());
 			updateChild(childVO);
 		}
 	};
@@ -185,7 +186,6 @@ public class ChildInfoNumActivity extends BaseActivity{
 									@Override
 									public void onResult(ResultVO resultVO, Object obj) {
 										if (resultVO.isOk()) {
-											PullDownMenuView.getInstance(ChildInfoNumActivity.this).deleteChild(child);
 											//如果删除的不是当前孩子则直接跳转至图片列表页
                                             if(ChildKeeper.getCurrChildVO().getChid().longValue()!=child.getChid().longValue()){
                                                 Intent intent = new Intent(ChildInfoNumActivity.this,MainPicListActivity_.class);
@@ -211,6 +211,7 @@ public class ChildInfoNumActivity extends BaseActivity{
                                                     startActivity(intent);
                                                 }
                                             }
+											PullDownMenuView.getInstance(ChildInfoNumActivity.this).deleteChild(child);
 										}else{
                                             Toast.makeText(getApplicationContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
@@ -307,9 +308,9 @@ public class ChildInfoNumActivity extends BaseActivity{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setSingleChoiceItems(R.array.gender, curGender, new DialogInterface.OnClickListener() {
 	           public void onClick(DialogInterface dialog, int which) {
-	        	   // Only the label changes here. No updateChild call follows, so the chosen
-	        	   // gender is never sent to the server.
 	        	   ChildInfoNumActivity.this.gender.setRightText(getResources().getStringArray(R.array.gender)[which]);
+	        	   child.setGender(which);
+	        	   updateChild(child);
 	        	   dialog.cancel();
 	           }
 	    });

@@ -81,9 +81,8 @@ public class CommentListOnChildActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The raw list position is used to index the wrapped adapter. This holds only
-				// because the list has no header views.
-				ChildMessageVO vo = (ChildMessageVO) getRealAdapter(mListView).getItem(position);
+				// The list maps the position past its footers; footer and empty rows give null.
+				ChildMessageVO vo = (ChildMessageVO) mListView.getItemAtPosition(position);
 				if (vo != null) {
 					PsetVO sv;
 					// Both branches pick the same picture set whatever the type.
@@ -105,7 +104,8 @@ public class CommentListOnChildActivity extends BaseActivity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				final ChildMessageVO in = (ChildMessageVO) getRealAdapter(mListView).getItem(position);
+				final ChildMessageVO in = (ChildMessageVO) mListView.getItemAtPosition(position);
+				if (in == null) return false;
 				AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(CommentListOnChildActivity.this);
 				alertbBuilder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 

@@ -147,6 +147,7 @@ public class FamiliesManageActivity extends BaseActivity {
 		Intent intent = new Intent(FamiliesManageActivity.this, InviteFamilyActivity_.class);
 		// The list is passed as a Serializable ArrayList extra, so the receiver gets its own copy.
 		intent.putExtra("families", familyAdapter.getMdata());
+		intent.putExtra("child", child);
 		startActivity(intent);
 	}
 

@@ -159,6 +159,9 @@ public class FamilyDetailActivity extends BaseActivity {
 					return;
 				}
 				relation.setRightText(value);
+				header.setMiddleText(value);
+				user.setRelation(value);
+				if (familyUserVOs != null) for (FamilyUserVO f : familyUserVOs) if (f.getUid().equals(user.getUid())) f.setRelation(value);
 				FamilyUserVO familyUserVO = new FamilyUserVO();
 				familyUserVO.setUid(user.getUid());
 				familyUserVO.setRelation(value);

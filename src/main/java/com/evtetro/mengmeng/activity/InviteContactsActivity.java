@@ -16,10 +16,10 @@ import com.evtetro.mengmeng.domain.Contacts;
 import com.evtetro.mengmeng.http.ListCallBackHandler;
 import com.evtetro.mengmeng.http.SingleCallBackHandler;
 import com.evtetro.mengmeng.http.UserHttpService;
-import com.evtetro.mengmeng.keeper.ChildKeeper;
 import com.evtetro.mengmeng.keeper.UserKeeper;
 import com.evtetro.mengmeng.util.Constants;
 import com.evtetro.mengmeng.util.ContactsUtil;
+import com.evtetro.mengmeng.vo.ChildVO;
 import com.evtetro.mengmeng.vo.FamilyUserVO;
 import com.evtetro.mengmeng.vo.InviteVO;
 import com.evtetro.mengmeng.vo.ResultVO;
@@ -36,6 +36,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -48,6 +49,7 @@ import org.androidannotations.annotations.ViewById;
 public class InviteContactsActivity extends BaseActivity{
 	@ViewById(R.id.contacts)ListView contactsView;
 	@ViewById(R.id.no_auth)TextView noAuth;
+	@Extra ChildVO child;
 	List<Contacts> contactsList;
 	ContactsAdapter contactsAdapter;
 	ContactsInviteDAO contactsInviteDAO;
@@ -64,19 +66,24 @@ public class InviteContactsActivity extends BaseActivity{
 	@Background
 	void initData(){
 		contactsInviteDAO = new  ContactsInviteDAO();
-		// The invited numbers are stored per current user and current child, so the same contact
+		// The invited numbers are stored per current user and child, so the same contact
 		// can show as invited for one child and not another.
-		invitedPhones = contactsInviteDAO.queryAll(UserKeeper.getCurrUserVO().getUid(), ChildKeeper.getCurrChildVO().getChid());
+		invitedPhones = contactsInviteDAO.queryAll(UserKeeper.getCurrUserVO().getUid(), child.getChid());
 		List<Contacts> contactses = ContactsUtil.queryAll();
 		
 		// An empty contact list is taken as no permission to read contacts, and the no_auth hint
 		// is shown instead of the list.
 		if(contactses.isEmpty()){
-			noAuth.setVisibility(View.VISIBLE);
+			setNoAuthVisibility(View.VISIBLE);
 		} else {
-			noAuth.setVisibility(View.GONE);
+			setNoAuthVisibility(View.GONE);
 			queryUserByContacts(contactses);
 		}
+	}
+	
+	@UiThread
+	void setNoAuthVisibility(int visibility){
+		noAuth.setVisibility(visibility);
 	}
 	
 	@UiThread
@@ -224,7 +231,7 @@ public class InviteContactsActivity extends BaseActivity{
 						
 						if(contacts.getUserVO() != null){
 							InviteVO inviteVO = new InviteVO();
-							inviteVO.setChild(ChildKeeper.getCurrChildVO());
+							inviteVO.setChild(child);
 							inviteVO.setFromUser(new FamilyUserVO().setUid(UserKeeper.getCurrUserVO().getUid()));
 							inviteVO.setToUser(contacts.getUserVO());
 							UserHttpService.createInvite(inviteVO, new SingleCallBackHandler<Object>(){
@@ -233,7 +240,7 @@ public class InviteContactsActivity extends BaseActivity{
 									if(resultVO.isOk()){
 										// Recorded locally only after the server accepts the
 										// invite, so "invited" reflects a successful request.
-										contactsInviteDAO.create(UserKeeper.getCurrUserVO().getUid(), ChildKeeper.getCurrChildVO().getChid(), contacts.getUserVO().getPhone());
+										contactsInviteDAO.create(UserKeeper.getCurrUserVO().getUid(), child.getChid(), contacts.getUserVO().getPhone());
 										invitedPhones.add(contacts.getUserVO().getPhone());
 										Toast.makeText(InviteContactsActivity.this, R.string.invite_success, Toast.LENGTH_SHORT).show();
 										contactsAdapter.notifyDataSetChanged();
@@ -243,7 +250,7 @@ public class InviteContactsActivity extends BaseActivity{
 								}
 							});
 						} else {
-							UserHttpService.createInviteCode(ChildKeeper.getCurrChildVO().getChid(), new SingleCallBackHandler<String>(){
+							UserHttpService.createInviteCode(child.getChid(), new SingleCallBackHandler<String>(){
 								@Override
 								public void onResult(ResultVO resultVO,String data) {
 									if(resultVO.isOk()){
@@ -254,12 +261,12 @@ public class InviteContactsActivity extends BaseActivity{
 											dataResult = Uri.parse("smsto:");
 										}
 								        Intent it = new Intent(Intent.ACTION_SENDTO, dataResult);  
-								        it.putExtra("sms_body", getString(R.string.invite_detail,ChildKeeper.getCurrChildVO().getName(),data));  
+								        it.putExtra("sms_body", getString(R.string.invite_detail,child.getName(),data));  
 								        
 								        // The contact is marked invited as soon as the code is
 								        // issued, before the SMS app opens; whether the message is
 								        // actually sent isn't tracked.
-								        contactsInviteDAO.create(UserKeeper.getCurrUserVO().getUid(), ChildKeeper.getCurrChildVO().getChid(), contacts.getPhone());
+								        contactsInviteDAO.create(UserKeeper.getCurrUserVO().getUid(), child.getChid(), contacts.getPhone());
 								        invitedPhones.add(contacts.getPhone());
 								        Toast.makeText(InviteContactsActivity.this, R.string.invite_success, Toast.LENGTH_SHORT).show();
 								        contactsAdapter.notifyDataSetChanged();

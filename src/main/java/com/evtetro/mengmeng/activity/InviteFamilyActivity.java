@@ -9,9 +9,9 @@ import android.widget.Toast;
 import com.evtetro.mengmeng.R;
 import com.evtetro.mengmeng.http.SingleCallBackHandler;
 import com.evtetro.mengmeng.http.UserHttpService;
-import com.evtetro.mengmeng.keeper.ChildKeeper;
 import com.evtetro.mengmeng.keeper.DataTranslator;
 import com.evtetro.mengmeng.util.Constants;
+import com.evtetro.mengmeng.vo.ChildVO;
 import com.evtetro.mengmeng.vo.FamilyUserVO;
 import com.evtetro.mengmeng.vo.ResultVO;
 import com.evtetro.mengmeng.widget.FamilyInviteItem;
@@ -47,15 +47,16 @@ public class InviteFamilyActivity extends BaseActivity{
 	 * May be null when the extra isn't supplied; in that case every slot stays unselected.
 	 */
 	@Extra ArrayList<FamilyUserVO> families;
+	@Extra ChildVO child;
 	FamilyUserVO grandpaF,grandmaF,grandpaM,grandmaM,father,mother;
 	
 	@AfterViews
 	void afterViews(){
 		initInvitedFamilies();
-		childItem.text.setText(ChildKeeper.getCurrChildVO().getName());
-		if(ChildKeeper.getCurrChildVO().getAvatar() != null && ChildKeeper.getCurrChildVO().getAvatar().length() > 0){
+		childItem.text.setText(child.getName());
+		if(child.getAvatar() != null && child.getAvatar().length() > 0){
 			childItem.realAvatar.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(ChildKeeper.getCurrChildVO().getAvatar(), childItem.realAvatar, Constants.DEFAULT_CHILD_AVATAR_OPTS);
+			ImageLoader.getInstance().displayImage(child.getAvatar(), childItem.realAvatar, Constants.DEFAULT_CHILD_AVATAR_OPTS);
 		}
 	}
 	
@@ -144,7 +145,7 @@ public class InviteFamilyActivity extends BaseActivity{
 		// Cleared before setting childVO so that no earlier values left in DataTranslator reach
 		// the child info screen.
 		DataTranslator.clean();
-		DataTranslator.childVO = ChildKeeper.getCurrChildVO();
+		DataTranslator.childVO = child;
 		startActivity(intent);
 	}
 
@@ -152,6 +153,7 @@ public class InviteFamilyActivity extends BaseActivity{
 		if (user != null) {
 			Intent intent = new Intent(getActivity(), FamilyDetailActivity_.class);
 			intent.putExtra("user", user);
+			intent.putExtra("child", child);
 			startActivity(intent);
 		} else {
 			new AlertDialog.Builder(getActivity())
@@ -163,11 +165,12 @@ public class InviteFamilyActivity extends BaseActivity{
 							// shares an invite code.
 							if (which == 0) {// 移动通讯录邀请
 								Intent intent = new Intent(getActivity(), InviteContactsActivity_.class);
+								intent.putExtra("child", child);
 								startActivity(intent);
 							} else if (which == 1) {
 								// 微信分享邀请码
 								UserHttpService.createInviteCode(
-										ChildKeeper.getCurrChildVO().getChid(),
+										child.getChid(),
 										new SingleCallBackHandler<String>() {
 											@Override
 											public void onResult(
@@ -177,8 +180,7 @@ public class InviteFamilyActivity extends BaseActivity{
 													Constants.mController
 															.setShareContent(getString(
 																	R.string.invite_detail,
-																	ChildKeeper
-																			.getCurrChildVO()
+																	child
 																			.getName(),
 																	code));
 

@@ -22,6 +22,7 @@ import com.evtetro.mengmeng.http.ChildHttpService;
 import com.evtetro.mengmeng.http.ListCallBackHandler;
 import com.evtetro.mengmeng.http.SingleCallBackHandler;
 import com.evtetro.mengmeng.http.UserHttpService;
+import com.evtetro.mengmeng.keeper.ChildKeeper;
 import com.evtetro.mengmeng.keeper.UserKeeper;
 import com.evtetro.mengmeng.util.Constants;
 import com.evtetro.mengmeng.util.UserMsgManager;
@@ -205,6 +206,7 @@ public class InviteMeActivity extends BaseActivity{
 								
 								// The child is taken by position, which assumes the list has not
 								// changed since the relation screen opened.
+								((InviteVO)(((InviteAdapter)mListView.getAdapter()).getDataList().get(pos))).setStatus(1);
 								ChildVO child = ((InviteVO)(((InviteAdapter)mListView.getAdapter()).getDataList().get(pos))).getChild();
 								ChildHttpService.getChild(UserKeeper.getCurrUserVO().getUid(), child.getChid(), new SingleCallBackHandler<ChildVO>() {
 
@@ -212,6 +214,7 @@ public class InviteMeActivity extends BaseActivity{
 									public void onResult(ResultVO resultVO,
 											ChildVO obj) {
 										if(resultVO.isOk()){
+											if(ChildKeeper.getCurrChildVO() == null) ChildKeeper.changeChid(obj);
 											PullDownMenuView.getInstance(getApplicationContext()).addChild(obj);
 										}else{
 											Toast.makeText(InviteMeActivity.this, resultVO.getMessage(), Toast.LENGTH_SHORT).show();

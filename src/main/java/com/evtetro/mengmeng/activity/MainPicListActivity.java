@@ -278,6 +278,7 @@ public class MainPicListActivity extends BaseActivity {
 			}
 		}
 		if(DataTranslator.BackFrom!=null && DataTranslator.BackFrom.intValue() == 1){
+			DataTranslator.BackFrom = null;
 			boolean showRed = DataTranslator.needResume;
 			showBtnRed(showRed);
 		}else if (curPage == 1 && DataTranslator.needResume) {

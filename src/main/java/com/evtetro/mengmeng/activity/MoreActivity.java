@@ -211,4 +211,9 @@ public class MoreActivity extends BaseActivity {
 	void suggest(){
 		WelcomeActivity.agent.startFeedbackActivity();//调用反馈
 	}
+
+	@Click(R.id.about)
+	void about(){
+		startActivity(new Intent(this, AboutActivity_.class));
+	}
 }

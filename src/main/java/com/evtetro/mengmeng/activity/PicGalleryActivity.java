@@ -66,9 +66,7 @@ public class PicGalleryActivity extends BaseActivity{
 	private void initBottomBar(int position){
 		PhotoVO data = ((ShowPicAdapter)viewPager.getAdapter()).getData().get(position);
 		if(data != null){
-			if(psetVO == null)
-			psetVO = data.getPset();
-			mBottomBar.setData(data, psetVO);
+			mBottomBar.setData(data, psetVO != null ? psetVO : data.getPset());
 		}
 	}
 	

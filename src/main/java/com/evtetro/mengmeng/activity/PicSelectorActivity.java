@@ -186,7 +186,6 @@ public class PicSelectorActivity extends BaseActivity {
         if (photos == null) {
             photos = new ArrayList<Integer>();
         } else if (!photos.isEmpty()) {
-            // showFooter touches views but is called here from a background thread.
             showFooter();
         }
         loadPhotoFrame(bucket);
@@ -210,6 +209,7 @@ public class PicSelectorActivity extends BaseActivity {
         listAdapter.setmData(mData);
     }
 
+    @UiThread(propagation = UiThread.Propagation.REUSE)
     void showFooter() {
         footerPreviewBtn.setEnabled(true);
         footerFinishBtn.setEnabled(true);

@@ -594,6 +594,8 @@ public class PicSetCommentActivity extends BaseActivity {
                         // breaks at once; dropping the break would make the next iterator call
                         // throw.
                         comments.remove(commentVO);
+                        psetVO.setCommentNum(psetVO.getCommentNum() - 1);
+                        if (mCommentBtn != null) mCommentBtn.setPsetVo(psetVO);
                         notifyDataSetChanged();
                         break;
                     }
@@ -726,9 +728,7 @@ public class PicSetCommentActivity extends BaseActivity {
         }
 
         private String getRelationWithChild(String relation) {
-            // Uses the current child from ChildKeeper rather than childVO, so the two can differ
-            // on the comment page.
-            return ChildKeeper.getCurrChildVO().getName() + "的" + relation;
+            return childVO.getName() + "的" + relation;
         }
     }
 }

@@ -133,12 +133,13 @@ public class SetRelationActivity extends BaseActivity{
 	@OnActivityResult(0)
 	void onCustomRelationResult(int resultCode, Intent intent){
 		// A cancelled or empty custom value leaves this screen open; a non-empty one is sent back
-		// directly, reusing the returned intent with code added but without pos.
+		// directly, reusing the returned intent with code and pos added.
 		if(resultCode == RESULT_OK){
 			final String value = intent.getStringExtra("value");
 			if(value != null && value.length() > 0){
 			
 					intent.putExtra("code", code);
+					intent.putExtra("pos", pos);
 					this.setResult(RESULT_OK, intent);
 					this.finish();
 			}

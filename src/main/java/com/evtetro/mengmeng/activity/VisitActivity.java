@@ -92,6 +92,7 @@ public class VisitActivity extends BaseActivity implements PullToRefreshBase.OnR
 					mListView.onRefreshComplete();
 				}else{
 					Toast.makeText(getApplicationContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
+					mListView.onRefreshComplete();
 				}
 			}
 		});

@@ -114,13 +114,14 @@ public class PsetJob {
 	}
 
 	/**
-	 * Only the handler from the first call is kept; later arguments are ignored.
+	 * The handler of the latest call (the list now shown) gets the updates.
 	 */
 	public static synchronized PsetJob getInstance(Handler updateHandler) {
 
 		if (instance == null) {
 			instance = new PsetJob(updateHandler);
 		}
+		instance.updateHandler = updateHandler;
 		return instance;
 	}
 

@@ -350,14 +350,13 @@ public class NewPicListView extends PicListRealView {
 
             @Override
             public void delData(Pair<Integer, PsetVO> data) {
-                // Matches by sid. The type 7 message row has a null sid, so deleting while it is
-                // in the list would unbox null in the comparison.
+                // Matches by sid; the type 7 message row has a null sid and never matches.
                 if (data == null || data.second == null || dataList == null || dataList.isEmpty()) {
                     return;
                 }
                 Pair<Integer, PsetVO> toBeDel = null;
                 for (Pair<Integer, PsetVO> d : dataList) {
-                    if (d.second.getSid().longValue() == data.second.getSid().longValue()) {
+                    if (data.second.getSid().equals(d.second.getSid())) {
                         toBeDel = d;
                         break;
                     }

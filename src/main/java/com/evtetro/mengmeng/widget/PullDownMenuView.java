@@ -148,9 +148,8 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 		} else {
 			mDataList = childlist;
 			
-			// The first child in the list becomes the current child each time the grid data is
-			// built.
-			ChildKeeper.changeChid(childlist.get(0));
+			// With no current child yet, the first child in the list becomes the current one.
+			if (ChildKeeper.getCurrChildVO() == null) ChildKeeper.changeChid(childlist.get(0));
 		}
 		mAdapter = new PullDownMenuAdaper(mDataList);
 		mGridView.setAdapter(mAdapter);
@@ -176,13 +175,10 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 		}
 	}
 	
-	/**
-	 * Unlike addNewChild, this does not check mAdapter, so it needs the grid data already loaded.
-	 */
 	public void addChild(ChildVO childMsg){
 		if(childMsg!=null){
 			UserMsgManager.addChild(childMsg);
-			((PullDownMenuAdaper)mAdapter).updateData();
+			if(mAdapter!=null) ((PullDownMenuAdaper)mAdapter).updateData();
 		}
 	}
 	

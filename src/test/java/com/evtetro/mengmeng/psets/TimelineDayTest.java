@@ -1,0 +1,78 @@
+package com.evtetro.mengmeng.psets;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evtetro.mengmeng.R;
+import com.evtetro.mengmeng.activity.CopyOfTimePicSetActivity_;
+import com.evtetro.mengmeng.activity.MainPicListActivity_;
+import com.evtetro.mengmeng.activity.PicGalleryActivity_;
+import com.evtetro.mengmeng.widget.MyImageView;
+import com.evtetro.mengmeng.widget.TimePicListViewTest;
+
+/** J22: a day of the timeline: its photos page by page (10 a page), then the gallery. */
+public class TimelineDayTest extends PsetJobTest {
+
+	@Test
+	public void aDayPageByPageThenTheGallery() throws Exception {
+		family("13800002201", "13800002202");
+		int now = (int) (System.currentTimeMillis() / 1000);
+		createSet(dad, "五天前", 10, now - 5 * 86400);
+		createSet(mum, "也是五天前", 2, now - 5 * 86400 + 100);
+		createSet(mum, "两天前", 2, now - 2 * 86400);
+		logIn("13800002201", "secret");
+		ActivityController<MainPicListActivity_> main = nextScreen(MainPicListActivity_.class);
+		((ViewPager) main.get().findViewById(R.id.time_pic_set_view_pager)).setCurrentItem(1);
+		TimePicListViewTest[] timeline = new TimePicListViewTest[1];
+		waitUntil(() -> (timeline[0] = find(main.get().getWindow().getDecorView(), TimePicListViewTest.class, v -> true)) != null
+				&& timeline[0].getmAdapter().getCount() == 2);
+		((com.handmark.pulltorefresh.library.PullToRefreshListView) timeline[0].getListView()).getRefreshableView().setSelection(2);
+		MyImageView[] day = new MyImageView[1];
+		waitUntil(() -> (day[0] = find(main.get().getWindow().getDecorView(), MyImageView.class,
+				v -> v.getId() == R.id.pic1 && Integer.valueOf(1).equals(v.getTag()) && v.getParent() != null
+						&& isIn(v, TimePicListViewTest.class))) != null);
+		day[0].performClick();
+
+		CopyOfTimePicSetActivity_ days = next(CopyOfTimePicSetActivity_.class);
+		ViewPager pager = days.findViewById(R.id.time_pic_set_view_pager);
+		TextView page = days.findViewById(R.id.time_pic_set_bottom_bar).findViewById(R.id.detail_bottom_page_text);
+		waitUntil(() -> pager.getAdapter().getCount() == 14 && pager.getCurrentItem() == 2);
+		assertEquals("1/12", page.getText().toString());
+		for (int i = 3; i <= 13; i++) {
+			pager.setCurrentItem(i);
+			settle();
+		}
+		assertEquals("12/12", page.getText().toString());
+		View shown = find(pager, View.class, v -> Integer.valueOf(13).equals(v.getTag()) && v.findViewById(R.id.time_pic_set_detail_page_image) != null);
+		assertEquals("五天前", ((TextView) shown.findViewById(R.id.time_pic_set_detail_desc)).getText().toString());
+
+		tap(shown.findViewById(R.id.time_pic_set_detail_page_image));
+		PicGalleryActivity_ big = next(PicGalleryActivity_.class);
+		assertEquals(11, ((ViewPager) big.findViewById(R.id.pic_gallery)).getCurrentItem());
+		assertEquals(12, ((ViewPager) big.findViewById(R.id.pic_gallery)).getAdapter().getCount());
+		assertEquals("爸爸", ((TextView) big.findViewById(R.id.pic_gallery_bottom_uploader)).getText().toString());
+		((ViewPager) big.findViewById(R.id.pic_gallery)).setCurrentItem(0);
+		settle();
+		assertEquals("妈妈", ((TextView) big.findViewById(R.id.pic_gallery_bottom_uploader)).getText().toString());
+		big.finish();
+
+		click(days, R.id.time_pic_set_back);
+		comeBack(main);
+		settle();
+	}
+
+	private static boolean isIn(View v, Class<?> parent) {
+		for (Object p = v.getParent(); p != null; p = ((android.view.ViewParent) p).getParent()) {
+			if (parent.isInstance(p)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
