@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -33,7 +35,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evtetro.mengmeng.activity.MoreActivity_;
+import com.evtetro.mengmeng.keeper.ChildKeeper;
+import com.evtetro.mengmeng.keeper.UserKeeper;
 import com.evtetro.mengmeng.server.MengmengServer;
+import com.evtetro.mengmeng.util.UserMsgManager;
+import com.evtetro.mengmeng.widget.PullDownMenuView;
 
 /**
  * Base of the job tests: the server replacement runs in this JVM (one per test class, surefire forks a JVM per
@@ -63,9 +70,43 @@ public abstract class JobTest {
 
 	/** Waits for the next activity the app starts, checks that it is the given one and starts it. */
 	protected <T extends Activity> T next(Class<T> cls) {
+		return nextScreen(cls).get();
+	}
+
+	/** Like next(), but hands back the controller so that the screen can be left and come back to. */
+	protected <T extends Activity> ActivityController<T> nextScreen(Class<T> cls) {
 		Intent intent = nextIntent();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** Hands the finished screen's result back to the screen that started it. */
+	protected void answer(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+				shadowOf(callee).getResultIntent());
+	}
+
+	/** The main list's More button. */
+	protected MoreActivity_ more(Activity main) {
+		click(main, R.id.show_pic_a_pic_btn);
+		return next(MoreActivity_.class);
+	}
+
+	/**
+	 * Starts the app again as a new process would: the stored preferences (user, child, cookies) stay, the
+	 * in-memory state (the keepers' copies, the children cache, the menu) is gone, and the screens started
+	 * before are dropped. Answers the launcher activity.
+	 */
+	protected Activity restart() throws Exception {
+		for (Class<?> keeper : new Class<?>[] { UserKeeper.class, ChildKeeper.class }) {
+			Field field = keeper.getDeclaredField(keeper == UserKeeper.class ? "mUserVO" : "mChildVO");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		UserMsgManager.childMsgList = null;
+		PullDownMenuView.clean();
+		while (shadowOf(app).getNextStartedActivity() != null) { }
+		return launch();
 	}
 
 	protected Intent nextIntent() {
@@ -145,6 +186,13 @@ public abstract class JobTest {
 			call("GET", "/api/code/verify?phone=" + phone + "&code=" + server.lastCode(phone), null);
 			call("POST", "/api/users", java.util.Map.of("phone", phone, "password", password, "country", 86));
 			return this;
+		}
+
+		/** This user accepts an invite code of the creator's child with the relation. */
+		public void join(Api creator, long chid, String relation) throws IOException {
+			String code = creator.call("GET", "/api/invites/codes?chid=" + chid, null).asText();
+			call("GET", "/api/invites/codes/" + code + "/accept?relation="
+					+ java.net.URLEncoder.encode(relation, StandardCharsets.UTF_8), null);
 		}
 
 		/** Adds a child (born a year ago) with this user as the given relation; answers its chid. */

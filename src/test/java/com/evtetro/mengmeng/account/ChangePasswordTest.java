@@ -24,7 +24,7 @@ public class ChangePasswordTest extends AccountJobTest {
 	public void oldPasswordDialogThenNewPassword() throws Exception {
 		new Api().register("13800000051", "old").addChild("小米", "妈妈");
 		logIn("13800000051", "old");
-		click(openMore(next(MainPicListActivity_.class)), R.id.account_manage);
+		click(more(next(MainPicListActivity_.class)), R.id.account_manage);
 		AccountManageActivity_ account = next(AccountManageActivity_.class);
 		click(account, R.id.manage_psw);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -22,7 +22,7 @@ public class ChangePhoneTest extends AccountJobTest {
 	public void phoneIsChangedByCode() throws Exception {
 		new Api().register("13800000061", "secret").addChild("小米", "妈妈");
 		logIn("13800000061", "secret");
-		click(openMore(next(MainPicListActivity_.class)), R.id.account_manage);
+		click(more(next(MainPicListActivity_.class)), R.id.account_manage);
 		click(next(AccountManageActivity_.class), R.id.manage_phone);
 		ChangePhone1Activity_ step1 = next(ChangePhone1Activity_.class);
 		assertEquals("+86", ((TextView) step1.findViewById(R.id.country_code)).getText().toString());
@@ -38,7 +38,7 @@ public class ChangePhoneTest extends AccountJobTest {
 		assertTrue(logsIn("13800000062", "secret"));
 
 		restart();
-		click(openMore(next(MainPicListActivity_.class)), R.id.account_manage);
+		click(more(next(MainPicListActivity_.class)), R.id.account_manage);
 		assertEquals("13800000062", rightText(next(AccountManageActivity_.class), R.id.change_phone));
 	}
 

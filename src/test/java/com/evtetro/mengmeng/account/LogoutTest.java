@@ -18,7 +18,7 @@ public class LogoutTest extends AccountJobTest {
 	public void logOutThenGuideAtNextStart() throws Exception {
 		new Api().register("13800000071", "secret").addChild("小米", "妈妈");
 		logIn("13800000071", "secret");
-		click(openMore(next(MainPicListActivity_.class)), R.id.account_manage);
+		click(more(next(MainPicListActivity_.class)), R.id.account_manage);
 		click(next(AccountManageActivity_.class), R.id.exit_btn);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		next(LoginActivity_.class);

@@ -40,7 +40,7 @@ public class MoreTest extends AccountJobTest {
 		logIn("13800000081", "secret");
 		MainPicListActivity_ main = next(MainPicListActivity_.class);
 		waitUntil(() -> UserMsgManager.childMsgList != null);
-		MoreActivity_ more = openMore(main);
+		MoreActivity_ more = more(main);
 		assertEquals("1", badge(more, R.id.comment2me));
 		assertEquals("1", badge(more, R.id.invite2me));
 

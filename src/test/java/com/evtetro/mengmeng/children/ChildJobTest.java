@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -20,22 +19,11 @@ import com.evtetro.mengmeng.JobTest;
 import com.evtetro.mengmeng.R;
 import com.evtetro.mengmeng.activity.CropAvatarActivity_;
 import com.evtetro.mengmeng.activity.MainPicListActivity_;
-import com.evtetro.mengmeng.activity.MoreActivity_;
 import com.evtetro.mengmeng.activity.MyChildActivity_;
 import com.evtetro.mengmeng.activity.ShowPicActivity_;
-import com.evtetro.mengmeng.keeper.ChildKeeper;
-import com.evtetro.mengmeng.keeper.UserKeeper;
-import com.evtetro.mengmeng.util.UserMsgManager;
-import com.evtetro.mengmeng.widget.PullDownMenuView;
 
 /** Steps the children's jobs share: results between screens, the avatar pick and crop. */
 public abstract class ChildJobTest extends JobTest {
-
-	/** Hands the finished screen's result back to the screen that started it. */
-	protected void answer(Activity caller, Activity callee) {
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-				shadowOf(callee).getResultIntent());
-	}
 
 	/** Answers the image pick the caller started with a small PNG file, then crops it on CropAvatar. */
 	protected void pickAvatar(Activity caller) throws Exception {
@@ -55,28 +43,16 @@ public abstract class ChildJobTest extends JobTest {
 
 	/** Main list, More, my children: the list of the user's children. */
 	protected ListView myChildren(MainPicListActivity_ main) {
-		click(main, R.id.show_pic_a_pic_btn);
-		click(next(MoreActivity_.class), R.id.my_child);
+		click(more(main), R.id.my_child);
 		ListView rows = next(MyChildActivity_.class).findViewById(R.id.new_comment_list);
 		waitUntil(() -> rows.getAdapter().getItem(1) != null);
 		return rows;
 	}
 
-	/**
-	 * Starts the app anew as a new process would: the stored preferences stay, the in-memory state (keepers'
-	 * copies, the children cache, the menu) is gone, and the screens started before are dropped. Answers the
-	 * main list it lands on, after the stored photo (J23) if there is one.
-	 */
+	/** Starts the app anew; answers the main list it lands on, after the stored photo (J23) if there is one. */
+	@Override
 	protected MainPicListActivity_ restart() throws Exception {
-		for (Class<?> keeper : new Class<?>[] { UserKeeper.class, ChildKeeper.class }) {
-			Field field = keeper.getDeclaredField(keeper == UserKeeper.class ? "mUserVO" : "mChildVO");
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		UserMsgManager.childMsgList = null;
-		PullDownMenuView.clean();
-		while (shadowOf(app).getNextStartedActivity() != null) { }
-		launch();
+		super.restart();
 		Intent first = nextIntent();
 		if (first.getComponent().getClassName().equals(ShowPicActivity_.class.getName())) {
 			Robolectric.buildActivity(ShowPicActivity_.class, first).setup();

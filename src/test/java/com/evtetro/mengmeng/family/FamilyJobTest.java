@@ -1,11 +1,5 @@
 package com.evtetro.mengmeng.family;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,19 +10,11 @@ import com.evtetro.mengmeng.R;
 import com.evtetro.mengmeng.activity.ChildInfoNumActivity_;
 import com.evtetro.mengmeng.activity.FamiliesManageActivity_;
 import com.evtetro.mengmeng.activity.MainPicListActivity_;
-import com.evtetro.mengmeng.activity.MoreActivity_;
 import com.evtetro.mengmeng.activity.MyChildActivity_;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Steps the family jobs share: joining a family over the API, list rows, results, More → My children → family. */
 public abstract class FamilyJobTest extends JobTest {
-
-	/** The member accepts an invite code of the creator's child with the relation. */
-	protected void join(Api creator, long chid, Api member, String relation) throws Exception {
-		String code = creator.call("GET", "/api/invites/codes?chid=" + chid, null).asText();
-		member.call("GET", "/api/invites/codes/" + code + "/accept?relation="
-				+ URLEncoder.encode(relation, StandardCharsets.UTF_8), null);
-	}
 
 	/** The row view at the list position, once the list shows it. */
 	protected View row(ListView list, int position) {
@@ -61,17 +47,6 @@ public abstract class FamilyJobTest extends JobTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	/** Hands the finished screen's result back to the screen that started it. */
-	protected void answer(Activity caller, Activity callee) {
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-				shadowOf(callee).getResultIntent());
-	}
-
-	protected MoreActivity_ more(Activity main) {
-		click(main, R.id.show_pic_a_pic_btn);
-		return next(MoreActivity_.class);
 	}
 
 	/** From the main list: More → My children → the child at the row → its page → family members. */

@@ -34,7 +34,7 @@ public class FamilyMembersTest extends FamilyJobTest {
 		mum.addChild("小米", "妈妈");
 		long dou = mum.addChild("小豆", "妈妈");
 		Api dad = new Api().register("13800001302", "secret");
-		join(mum, dou, dad, "爸爸");
+		dad.join(mum, dou, "爸爸");
 		dad.call("POST", "/api/visits", Map.of("child", Map.of("chid", dou)));
 
 		logIn("13800001301", "secret");

@@ -31,7 +31,7 @@ public class VisitsTest extends FamilyJobTest {
 		Api mum = new Api().register("13800001601", "secret");
 		long mi = mum.addChild("小米", "妈妈");
 		Api dad = new Api().register("13800001602", "secret");
-		join(mum, mi, dad, "爸爸");
+		dad.join(mum, mi, "爸爸");
 		for (int i = 0; i < 11; i++) {
 			dad.call("POST", "/api/visits", Map.of("child", Map.of("chid", mi)));
 		}

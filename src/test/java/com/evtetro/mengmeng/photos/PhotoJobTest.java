@@ -1,17 +1,14 @@
 package com.evtetro.mengmeng.photos;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -70,13 +67,6 @@ public abstract class PhotoJobTest extends JobTest {
 	protected static TimePicListViewTest timeline(Activity main) {
 		return (TimePicListViewTest) views(main, -1).stream().filter(v -> v instanceof TimePicListViewTest)
 				.findFirst().get();
-	}
-
-	/** Keeps the controller of the next started screen, to take it away and back. */
-	protected <T extends Activity> ActivityController<T> nextScreen(Class<T> cls) {
-		Intent intent = nextIntent();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** A tap that starts the next screen on top of this one, which stops. */

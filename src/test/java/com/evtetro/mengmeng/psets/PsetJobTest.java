@@ -1,7 +1,5 @@
 package com.evtetro.mengmeng.psets;
 
-import static org.junit.Assert.assertEquals;
-
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,11 +16,9 @@ import javax.imageio.ImageIO;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,8 +41,7 @@ public abstract class PsetJobTest extends JobTest {
 		mum = new Api().register(mumPhone, "secret");
 		chid = mum.addChild("小米", "妈妈");
 		this.dad = dad;
-		String code = mum.call("GET", "/api/invites/codes?chid=" + chid, null).asText();
-		dad.call("GET", "/api/invites/codes/" + code + "/accept?relation=" + java.net.URLEncoder.encode("爸爸", "UTF-8"), null);
+		dad.join(mum, chid, "爸爸");
 	}
 
 	/** Uploads a small PNG as the app does (multipart part picture) and answers its URL. */
@@ -94,13 +89,6 @@ public abstract class PsetJobTest extends JobTest {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** Like next(), but hands back the controller so that the screen can be left and come back to. */
-	protected <T extends Activity> ActivityController<T> nextScreen(Class<T> cls) {
-		Intent intent = nextIntent();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** Leaving a screen for another and coming back to it. */
