@@ -79,6 +79,8 @@ public final class MengmengHttpHandler {
 							FileManager.writeFile(FileName.getFileName(getUrl(uri, params),uid), result.toString());
 							handler.onResult(result);
 						}
+					} else if (sb.length() == 0) {//没有缓存数据时错误也要交给调用者
+						handler.onResult(result);
 					}
 				}
 			};
