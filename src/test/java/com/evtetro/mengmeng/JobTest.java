@@ -35,11 +35,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evtetro.mengmeng.activity.ChildInfoSetterActivity_;
 import com.evtetro.mengmeng.activity.MoreActivity_;
+import com.evtetro.mengmeng.activity.SetRelationActivity_;
 import com.evtetro.mengmeng.keeper.ChildKeeper;
 import com.evtetro.mengmeng.keeper.UserKeeper;
 import com.evtetro.mengmeng.server.MengmengServer;
 import com.evtetro.mengmeng.util.UserMsgManager;
+import com.evtetro.mengmeng.widget.Inputer;
 import com.evtetro.mengmeng.widget.PullDownMenuView;
 
 /**
@@ -84,6 +87,17 @@ public abstract class JobTest {
 	protected void answer(Activity caller, Activity callee) {
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
 				shadowOf(callee).getResultIntent());
+	}
+
+	/** On the relation screen the caller started: a custom relation typed on its own screen, handed back. */
+	protected void customRelation(Activity caller, String text) {
+		SetRelationActivity_ relation = next(SetRelationActivity_.class);
+		click(relation, R.id.custom_relation);
+		ChildInfoSetterActivity_ custom = next(ChildInfoSetterActivity_.class);
+		type(((Inputer) custom.findViewById(R.id.inputer)).value, text);
+		click(custom, R.id.ok_btn);
+		answer(relation, custom);
+		answer(caller, relation);
 	}
 
 	/** The main list's More button. */

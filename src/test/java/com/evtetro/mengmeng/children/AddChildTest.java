@@ -20,7 +20,6 @@ import com.evtetro.mengmeng.R;
 import com.evtetro.mengmeng.activity.ChildInfoActivity_;
 import com.evtetro.mengmeng.activity.ChildInfoSetterActivity_;
 import com.evtetro.mengmeng.activity.NoChildActivity_;
-import com.evtetro.mengmeng.activity.SetRelationActivity_;
 import com.evtetro.mengmeng.keeper.ChildKeeper;
 import com.evtetro.mengmeng.widget.Inputer;
 
@@ -51,13 +50,7 @@ public class AddChildTest extends ChildJobTest {
 		assertFalse(nextStep.isEnabled());
 
 		click(form, R.id.relation);
-		SetRelationActivity_ relation = next(SetRelationActivity_.class);
-		click(relation, R.id.custom_relation);
-		ChildInfoSetterActivity_ custom = next(ChildInfoSetterActivity_.class);
-		type(((Inputer) custom.findViewById(R.id.inputer)).value, "姑姑");
-		click(custom, R.id.ok_btn);
-		answer(relation, custom);
-		answer(form, relation);
+		customRelation(form, "姑姑");
 		assertTrue(nextStep.isEnabled());
 
 		click(form, R.id.avatar_layout);

@@ -17,13 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtetro.mengmeng.R;
-import com.evtetro.mengmeng.activity.ChildInfoSetterActivity_;
 import com.evtetro.mengmeng.activity.InviteMeActivity_;
 import com.evtetro.mengmeng.activity.MoreActivity_;
 import com.evtetro.mengmeng.activity.NoChildActivity_;
-import com.evtetro.mengmeng.activity.SetRelationActivity_;
 import com.evtetro.mengmeng.keeper.ChildKeeper;
-import com.evtetro.mengmeng.widget.Inputer;
 
 /** J15: a user without a child opens the invites to them from the no-child screen, accepts one with a
  * relation of their own and has the child, deletes another; the accepted one stays marked. */
@@ -49,13 +46,7 @@ public class InviteMeTest extends FamilyJobTest {
 				((TextView) first.findViewById(R.id.invite_content)).getText().toString());
 
 		first.findViewById(R.id.right_btn).performClick();
-		SetRelationActivity_ relation = next(SetRelationActivity_.class);
-		click(relation, R.id.custom_relation);
-		ChildInfoSetterActivity_ custom = next(ChildInfoSetterActivity_.class);
-		type(((Inputer) custom.findViewById(R.id.inputer)).value, "干爹");
-		click(custom, R.id.ok_btn);
-		answer(relation, custom);
-		answer(invites, relation);
+		customRelation(invites, "干爹");
 		assertEquals("成功", waitForToast());
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(dou, ChildKeeper.getCurrChildVO().getChid().longValue());
