@@ -417,9 +417,12 @@ public class ChildInfoNumActivity extends BaseActivity{
 	
 	/**
 	 * Fire-and-forget: the result is ignored, so a failed update leaves the screen showing the new
-	 * value.
+	 * value. The edit also reaches the stored current child when this child is the current one.
 	 */
 	void updateChild(ChildVO childVO){
+		if(ChildKeeper.getCurrChildVO().getChid().equals(child.getChid())){
+			ChildKeeper.changeChid(child);
+		}
 		ChildHttpService.updateChild(childVO, new SingleCallBackHandler<Object>() {
 			@Override
 			public void onResult(ResultVO resultVO, Object obj) {

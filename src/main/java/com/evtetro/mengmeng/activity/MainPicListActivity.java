@@ -269,6 +269,10 @@ public class MainPicListActivity extends BaseActivity {
 	@Override
 	public void onRestart() {
 		super.onRestart();
+		// The current child may have been edited on its page meanwhile: the header shows it as stored.
+		if (ChildKeeper.getCurrChildVO() != null) {
+			header.setCurChild(ChildKeeper.getCurrChildVO());
+		}
 		// A zero comment-and-like count for this child clears the new-photo list's messages. The
 		// dots go off only when the overall comment total is also zero.
 		if(UserMsgManager.getCommentAndGoodCount(childVO.getChid().longValue()) == 0){

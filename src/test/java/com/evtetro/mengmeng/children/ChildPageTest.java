@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +30,7 @@ import com.evtetro.mengmeng.widget.LinerSelector;
 
 /**
  * J10: More, my children lists both children; a child's page shows its counts, its edits stay after the app
- * starts anew; deleting the current child moves to the other one, deleting the last opens add-child.
+ * starts anew and reach the main list's header; deleting the current child moves to the other one, deleting the last opens add-child.
  */
 public class ChildPageTest extends ChildJobTest {
 
@@ -42,7 +43,8 @@ public class ChildPageTest extends ChildJobTest {
 		dad.call("POST", "/api/children/" + first + "/psets", Map.of("photos", List.of(photo, photo)));
 
 		logIn("13800001001", "secret");
-		ListView rows = myChildren(mainList());
+		ActivityController<MainPicListActivity_> main = nextScreen(MainPicListActivity_.class);
+		ListView rows = myChildren(main.get());
 		assertEquals(3, rows.getAdapter().getCount());
 		assertEquals("二宝", ((ChildVO) rows.getAdapter().getItem(2)).getName());
 		ChildInfoNumActivity_ page = open(rows, 1);
@@ -70,7 +72,13 @@ public class ChildPageTest extends ChildJobTest {
 		waitUntil(() -> avatarOnServer(dad, first));
 		settle();
 
-		ChildInfoNumActivity_ again = open(myChildren(restart()), 1);
+		String header = "大宝贝 " + DateUtil.parseDate(DateUtil.getTime(2021, 1, 3), DateUtil.getCurrTime(),
+				new DateUtil.LinkStr().setYear("岁").setPrefix_before("出生前").setPostfix_before(""));
+		main.pause().stop().restart().start().resume();
+		assertEquals(header, text(main.get(), R.id.headbar_name) + " " + text(main.get(), R.id.headbar_age));
+		MainPicListActivity_ restarted = restart();
+		assertEquals(header, text(restarted, R.id.headbar_name) + " " + text(restarted, R.id.headbar_age));
+		ChildInfoNumActivity_ again = open(myChildren(restarted), 1);
 		waitUntil(() -> label(again, R.id.relation).equals(again.getString(R.string.grandpa_f)));
 		assertEquals("大宝贝", label(again, R.id.name));
 		assertEquals(again.getResources().getStringArray(R.array.gender)[1], label(again, R.id.gender));

@@ -66,7 +66,10 @@ public class InviteFamilyTest extends FamilyJobTest {
 		JsonNode toDad = dad.call("GET", "/api/invites", null).get(0);
 		assertEquals(dou, toDad.path("child").path("chid").asLong());
 
-		((LinerPicBtnSelector) row(list, 3)).rightButton.performClick();
+		LinerPicBtnSelector other = (LinerPicBtnSelector) row(list, 3);
+		assertEquals(father.leftImg.getLeft(), other.leftContent.getLeft());
+		assertEquals(father.leftContent.getLeft(), father.leftImg.getRight() + father.leftImg.getLeft());
+		other.rightButton.performClick();
 		Intent sms = nextIntent();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13800001403", sms.getDataString());

@@ -1,6 +1,7 @@
 package com.evtetro.mengmeng.psets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +45,7 @@ public class TimelineDayTest extends PsetJobTest {
 		TextView page = days.findViewById(R.id.time_pic_set_bottom_bar).findViewById(R.id.detail_bottom_page_text);
 		waitUntil(() -> pager.getAdapter().getCount() == 14 && pager.getCurrentItem() == 2);
 		assertEquals("1/12", page.getText().toString());
+		assertTrue("the photo area has no height", pager.getHeight() > 0);
 		for (int i = 3; i <= 13; i++) {
 			pager.setCurrentItem(i);
 			settle();
