@@ -269,9 +269,12 @@ public class MainPicListActivity extends BaseActivity {
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		// The current child may have been edited on its page meanwhile: the header shows it as stored.
-		if (ChildKeeper.getCurrChildVO() != null) {
-			header.setCurChild(ChildKeeper.getCurrChildVO());
+		// The current child may have been edited on its page meanwhile (each change stores a new copy):
+		// the header shows it as stored.
+		ChildVO stored = ChildKeeper.getCurrChildVO();
+		if (stored != null && stored != childVO) {
+			childVO = stored;
+			header.setCurChild(childVO);
 		}
 		// A zero comment-and-like count for this child clears the new-photo list's messages. The
 		// dots go off only when the overall comment total is also zero.
