@@ -83,6 +83,11 @@ public abstract class JobTest {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
+	/** Leaving a screen for another and coming back to it. */
+	protected static void comeBack(ActivityController<?> c) {
+		c.pause().stop().restart().start().resume();
+	}
+
 	/** Hands the finished screen's result back to the screen that started it. */
 	protected void answer(Activity caller, Activity callee) {
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),

@@ -74,7 +74,7 @@ public class ChildPageTest extends ChildJobTest {
 
 		String header = "大宝贝 " + DateUtil.parseDate(DateUtil.getTime(2021, 1, 3), DateUtil.getCurrTime(),
 				new DateUtil.LinkStr().setYear("岁").setPrefix_before("出生前").setPostfix_before(""));
-		main.pause().stop().restart().start().resume();
+		comeBack(main);
 		assertEquals(header, text(main.get(), R.id.headbar_name) + " " + text(main.get(), R.id.headbar_age));
 		MainPicListActivity_ restarted = restart();
 		assertEquals(header, text(restarted, R.id.headbar_name) + " " + text(restarted, R.id.headbar_age));

@@ -16,7 +16,6 @@ import javax.imageio.ImageIO;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
-import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -89,11 +88,6 @@ public abstract class PsetJobTest extends JobTest {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** Leaving a screen for another and coming back to it. */
-	protected static void comeBack(ActivityController<?> c) {
-		c.pause().stop().restart().start().resume();
 	}
 
 	protected static void tap(View v) {
