@@ -105,6 +105,9 @@ public class MainPicListActivity extends BaseActivity {
 		// and that list only exists after initNewPicListView.
 		backGroundUmeng();
 		initCurChild();
+		if (childVO == null) {
+			return;
+		}
 		backState = 1;
 		initVisit();
 		initPageView();
@@ -137,11 +140,12 @@ public class MainPicListActivity extends BaseActivity {
 		childVO = ChildKeeper.getCurrChildVO();
 
 
-        // With no current child, this opens child creation on top. It does not finish this
-        // activity or stop the rest of initViewPager.
+        // With no current child, this opens child creation in place of this activity; initViewPager
+        // stops there.
         if(childVO==null){
 			Intent intent = new Intent(this,ChildInfoActivity_.class);
 			startActivity(intent);
+			finish();
 		}
 	}
 

@@ -101,6 +101,9 @@ public class PicSelectorActivity extends BaseActivity {
                                                                                      // placeholder cell whose Photo has not loaded yet.
                                                                                      Integer pid = (Integer) image
                                                                                              .getTag();
+                                                                                     if (pid == null) {
+                                                                                         return;
+                                                                                     }
                                                                                      // Selection is capped at 10 photos. Removing the
                                                                                      // last selected photo disables preview and finish
                                                                                      // and hides the counter; otherwise the counter shows
@@ -546,9 +549,15 @@ public class PicSelectorActivity extends BaseActivity {
                     holder.uploadIV.setVisibility(View.GONE);
                 }
                 holder.imageView.setTag(photo.getId());
+            } else {
+                // A recycled view bound to a placeholder drops the previous photo's tag, marks and image.
+                holder.imageView.setTag(null);
+                holder.imageView.setImageBitmap(null);
+                holder.chooseIV.setVisibility(View.GONE);
+                holder.uploadIV.setVisibility(View.GONE);
             }
             // The shared listener is set on every cell. A cell that has not yet received its photo
-            // has a null tag.
+            // has a null tag, and a tap on it does nothing.
             convertView.setOnClickListener(onChooseImg);
             return convertView;
         }

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -523,10 +524,10 @@ public class PicSetCommentActivity extends BaseActivity {
 
     private void hideInputMethod() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The keyboard is toggled only when it belongs to this field, so a hidden keyboard is not
-        // opened by the toggle.
+        // The keyboard is hidden only when it belongs to this field; hiding an already hidden one
+        // leaves it hidden.
         if (imm.isActive(mEditText)) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 
             mEditText.setText("");
             mEditText.setHint(R.string.comment);
@@ -539,15 +540,15 @@ public class PicSetCommentActivity extends BaseActivity {
 
     private String getRelpyMsg(CommentVO commentVO) {
         if (commentVO.getToComment() != null) {
-            // Relation text is wrapped in HTML so Html.fromHtml can color it; relation and content
-            // are put in as they are, without escaping.
+            // Relation text is wrapped in HTML so Html.fromHtml can color it; the content is escaped
+            // so that what the user wrote shows as written.
             String text = "回复<font color='blue'>"
                     + getResources().getString(R.string.child_relation, childVO.getName(),
-                            commentVO.getToComment().getUser().getRelation()) + "</font>:" + commentVO.getContent();
+                            commentVO.getToComment().getUser().getRelation()) + "</font>:" + TextUtils.htmlEncode(commentVO.getContent());
             return text;
         }
 
-        return commentVO.getContent();
+        return TextUtils.htmlEncode(commentVO.getContent());
     }
 
     class DetailAdapter extends BaseAdapter {

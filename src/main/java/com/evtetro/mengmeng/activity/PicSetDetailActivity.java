@@ -108,10 +108,10 @@ public class PicSetDetailActivity extends BaseActivity {
             }
         });
 
-        // Only the first page is requested, offset 0 and size 20. The adapter is built from at
-        // most 20 photos, while the page label uses the set's full photo count.
+        // All of the set's photos are requested at once, offset 0 and size the set's photo count, so
+        // the adapter holds every photo that the page label counts.
         PhotoHttpService.queryPhotoByPset(UserKeeper.getCurrUserVO().getUid(), psetVO.getChild().getChid(), psetVO.
-            getSid(), 0, 20, new ListCallBackHandler<PhotoVO>() {
+            getSid(), 0, mPicCount, new ListCallBackHandler<PhotoVO>() {
             @Override
             public void onListResult(ResultVO resultVO, List<PhotoVO> obj, int count) {
                 if (resultVO.isOk()) {
@@ -124,12 +124,12 @@ public class PicSetDetailActivity extends BaseActivity {
 
         header.setMiddleText(ChildKeeper.getCurrChildVO().getName());
         // Uses the first photo as the blurred background, so the set must have at least one photo.
-        // The loading view stays visible until this image finishes; if the load fails or is
-        // cancelled, nothing here hides it.
+        // The loading view stays visible until this image finishes; a failed or cancelled load
+        // hides it at once.
         ImageLoader.getInstance().displayImage(psetVO.getPhotos().get(0).getUrl(), mBackGroundView, new ImageLoadingListener() {
             @Override public void onLoadingStarted(String imageUri, View view) {}
-            @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
-            @Override public void onLoadingCancelled(String imageUri, View view) {}
+            @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) { listLoadingView.setVisibility(View.GONE); }
+            @Override public void onLoadingCancelled(String imageUri, View view) { listLoadingView.setVisibility(View.GONE); }
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // The loading view is hidden one second after the background bitmap arrives.

@@ -5,16 +5,18 @@ import static org.junit.Assert.assertTrue;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.evtetro.mengmeng.R;
 import com.evtetro.mengmeng.activity.ChildInfoActivity_;
+import com.evtetro.mengmeng.activity.MainPicListActivity_;
 import com.evtetro.mengmeng.activity.NoChildActivity_;
 import com.evtetro.mengmeng.widget.RightUpRedView;
 
-/** J12: a user without a child lands on the no-child screen; a waiting invite shows its red dot; add child opens J9. */
+/** J12: a user without a child lands on the no-child screen; a waiting invite shows its red dot; add child opens J9, as does the main list with no child. */
 public class NoChildTest extends ChildJobTest {
 
 	@Test
@@ -32,6 +34,10 @@ public class NoChildTest extends ChildJobTest {
 			return last instanceof TextView && last.getVisibility() == View.VISIBLE;
 		});
 		click(noChild, R.id.add_child);
+		assertTrue(next(ChildInfoActivity_.class) != null);
+
+		// the main list opened with no stored child (as the system restores it) hands over to child creation
+		assertTrue(Robolectric.buildActivity(MainPicListActivity_.class).setup().get().isFinishing());
 		assertTrue(next(ChildInfoActivity_.class) != null);
 	}
 }
