@@ -216,7 +216,8 @@ public class BaseGallery extends HorizontalScrollView {
 						{
 							tracker.computeCurrentVelocity(1000);
 							float floatXVelocity = tracker.getXVelocity();
-							releaseTraker();
+							// The samples are kept for the whole gesture, so the velocity spans its moves.
+							if (ev.getAction() != MotionEvent.ACTION_MOVE) releaseTraker();
 							// On the first page a rightward fling returns false, which hands the
 							// gesture back to the outer scroll view so it can reveal the header.
 							if(0==mPager.getCurrentItem() && floatXVelocity>0)
@@ -247,11 +248,11 @@ public class BaseGallery extends HorizontalScrollView {
 
 			@Override
 			public void onPageSelected(int position) {
+				// With a header, positions shift by one so the index and the listener count the
+				// header as 0.
+				curIndex = mHeaderView!=null ? position + 1 : position;
 				if (mPageChangeListener != null) {
-					// With a header, positions shift by one so the listener counts the header as
-					// 0.
-					mPageChangeListener.onPageSelected(mHeaderView!=null ? position + 1
-							: position);
+					mPageChangeListener.onPageSelected(curIndex);
 				}
 			}
 

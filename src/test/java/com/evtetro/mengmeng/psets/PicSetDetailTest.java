@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.util.Pair;
 import android.widget.TextView;
@@ -49,6 +50,16 @@ public class PicSetDetailTest extends PsetJobTest {
 		PicDetailGallery gallery = detail.findViewById(R.id.pic_set_detail_gallery);
 		waitUntil(() -> gallery.getmPager() != null && gallery.getmPager().getAdapter().getCount() == 3);
 		assertEquals("小米", ((TextView) detail.findViewById(R.id.publicheader_title)).getText().toString());
+
+		// past the header, a rightward fling on the first photo brings the header back
+		gallery.scrollTo(gallery.getmHeaderWidth(), 0);
+		for (int i = 0; i <= 10; i++) {
+			touch(gallery, i == 0 ? MotionEvent.ACTION_DOWN : i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10 * i, 40 + 20 * i, 50);
+		}
+		waitUntil(() -> {
+			gallery.computeScroll(); // a frame of its smooth scroll
+			return gallery.getScrollX() == 0;
+		});
 
 		// like, unlike
 		View bar = detail.findViewById(R.id.pic_set_detail_bottom_bar);
