@@ -173,8 +173,8 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
                 // When the parent owns the gesture, moves are passed on and the image stays put.
                 if(canParentScroll) return false;
                 // Moves under the slop in both axes are ignored to keep small jitter from dragging
-                // or cancelling a tap.
-                if (Math.abs(event.getX() - oldX) < MengmengConstant.getSlop() && Math.abs(event.getY() - oldY) < MengmengConstant.getSlop()){
+                // or cancelling a tap; a pinch is not held to it, as its first finger may stay put.
+                if (userActionMode != USER_ACTION_MODE_SCALE && Math.abs(event.getX() - oldX) < MengmengConstant.getSlop() && Math.abs(event.getY() - oldY) < MengmengConstant.getSlop()){
                     return false;
                 }
                 if (userActionMode == USER_ACTION_MODE_DRAG) {
@@ -214,8 +214,9 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
                 userActionMode = USER_ACTION_MODE_NONE;
                 break;
         }
-        // Applied on every handled event; for a down it re-applies the unchanged start matrix.
-        mImageView.setImageMatrix(changeToMatrix);
+        // Applied on every event of a drag or pinch; for a down it re-applies the unchanged start
+        // matrix. Once the gesture has ended, a spring-back may own the matrix.
+        if (userActionMode != USER_ACTION_MODE_NONE) mImageView.setImageMatrix(changeToMatrix);
         return true;
     }
 
@@ -447,7 +448,7 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
         }
         changeToMatrix.set(mStartMatrix);
         //图片放大缩小
-        scale = scale > limitMaxScale ? limitMaxScale : scale;
+        scale = scale > 1 && mStartLocation.scaleX * scale > limitMaxScale ? limitMaxScale / mStartLocation.scaleX : scale;
         changeToMatrix.postScale(scale, scale, mMidPoint.x, mMidPoint.y);
         getPicStateFromMatrix(changeToMatrix, mChangeToLocation);
     }

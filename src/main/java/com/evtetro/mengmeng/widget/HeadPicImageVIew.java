@@ -113,17 +113,17 @@ public class HeadPicImageVIew extends CustomImageView
 		ImageState state = new ImageState();
 		getPicStateFromMatrix(changeMatrix, state);
 
-		// The fraction of the displayed image above the circle's top edge, clamped to the range 0
-		// to 0.5.
+		// The fraction of the displayed image above the circle's top edge, clamped so that the
+		// circle's span still fits below it.
 		float topPercent = (mCropCenterY - state.top - mCropRadius) / state.height;
-		if (topPercent > 0.5f)
-			topPercent = 0.5f;
+		if (topPercent > 1 - mCropRadius * 2 / state.height)
+			topPercent = 1 - mCropRadius * 2 / state.height;
 		if (topPercent < 0)
 			topPercent = 0;
 
 		float leftPercent = (mCropCenterX - state.left - mCropRadius) / state.width;
-		if (leftPercent > 0.5f)
-			leftPercent = 0.5f;
+		if (leftPercent > 1 - mCropRadius * 2 / state.width)
+			leftPercent = 1 - mCropRadius * 2 / state.width;
 		if (leftPercent < 0)
 			leftPercent = 0;
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -21,20 +22,30 @@ import com.evtetro.mengmeng.activity.CropAvatarActivity_;
 import com.evtetro.mengmeng.activity.MainPicListActivity_;
 import com.evtetro.mengmeng.activity.MyChildActivity_;
 import com.evtetro.mengmeng.activity.ShowPicActivity_;
+import com.evtetro.mengmeng.widget.HeadPicImageVIew;
 
 /** Steps the children's jobs share: results between screens, the avatar pick and crop. */
 public abstract class ChildJobTest extends JobTest {
 
 	/** Answers the image pick the caller started with a small PNG file, then crops it on CropAvatar. */
 	protected void pickAvatar(Activity caller) throws Exception {
+		pickAvatar(caller, new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), v -> { });
+	}
+
+	/** The same with this image, framed on the crop view by the given steps; answers the crop screen. */
+	protected CropAvatarActivity_ pickAvatar(Activity caller, BufferedImage image, Consumer<HeadPicImageVIew> frame)
+			throws Exception {
 		Intent pick = nextIntent();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File png = File.createTempFile("avatar", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		ImageIO.write(image, "png", png);
 		shadowOf(caller).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		CropAvatarActivity_ crop = next(CropAvatarActivity_.class);
+		settle();
+		frame.accept(crop.findViewById(R.id.src_image));
 		click(crop, R.id.head_finish);
 		answer(caller, crop);
+		return crop;
 	}
 
 	protected MainPicListActivity_ mainList() {
