@@ -154,8 +154,9 @@ public class BaseGalleryBak extends HorizontalScrollView implements GestureDetec
 		mLinearLayout.setLayoutParams(lp);
 		mLinearLayout.setMinimumWidth(mHeaderWidth + mScreenWidth * dataCount);
 
+		// The scroll view itself stays one screen wide, so the strip has a range to scroll over.
 		ViewGroup.LayoutParams olp = this.getLayoutParams();
-		olp.width = mHeaderWidth + mScreenWidth * dataCount;
+		olp.width = mScreenWidth;
 		this.setLayoutParams(olp);
 		
 		// childCount includes the header slot, if any.
@@ -229,7 +230,15 @@ public class BaseGalleryBak extends HorizontalScrollView implements GestureDetec
 		}
 			
 		View toView = dataView[index];
-		int viewLeft = toView.getLeft();
+		// A slot's place follows from its index: a reused view may still sit at another slot,
+		// and is then bound to this slot's item and moved here.
+		int dataIndex = hasHeader() ? index - 1 : index;
+		int viewLeft = dataIndex < 0 ? 0 : mHeaderWidth + mScreenWidth * dataIndex;
+		if (dataIndex >= 0 && ((RelativeLayout.LayoutParams) toView.getLayoutParams()).leftMargin != viewLeft) {
+			toView = dataAdapter.getView(dataIndex, toView, mLinearLayout);
+			((RelativeLayout.LayoutParams) toView.getLayoutParams()).leftMargin = viewLeft;
+			toView.requestLayout();
+		}
 		boolean isMove = false;
 		boolean left = false;
 		

@@ -143,9 +143,8 @@ public class PicDetailGallery extends BaseGallery {
 
     private void setHeaderDataReal(PsetVO psetVO) {
         View header = getmHeaderView();
-        // psetVO is read without a null check, so the header data must be set before the first
-        // pre-draw pass.
-        if (header != null) {
+        // Data not set yet by the first pre-draw pass is applied when setHeaderData comes.
+        if (header != null && psetVO != null) {
             TextView uploader = (TextView) header.findViewById((R.id.uploader));
             uploader.setText(psetVO.getUser().getRelation());
             TextView uploadtimeAndCount =

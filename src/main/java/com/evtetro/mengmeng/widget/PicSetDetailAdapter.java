@@ -153,11 +153,10 @@ public class PicSetDetailAdapter extends BaseAdapter {
 				public void onClick(View v) {
 				}
 			});
-			// The holder is stored in the tag here. It is replaced by the position on line 542, so
-			// a recycled view's getTag() no longer returns the holder.
-			convertView.setTag(holder);
+			// The holder is stored under a key, as the plain tag is replaced by the position below.
+			convertView.setTag(R.id.new_pic_detail_item_pic, holder);
 		} else {
-			holder = (AdapterViewHolder) convertView.getTag();
+			holder = (AdapterViewHolder) convertView.getTag(R.id.new_pic_detail_item_pic);
 		}
 
 		PhotoVO data = photos.get(position);
