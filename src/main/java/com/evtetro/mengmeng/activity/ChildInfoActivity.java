@@ -265,9 +265,6 @@ public class ChildInfoActivity extends BaseActivity {
             PhotoHttpService.uploadPhoto(photoId + ".png", new ByteArrayInputStream(ImageUtil.bitmap2Bytes(CompressFormat.PNG, avatarBitmap)), new SingleCallBackHandler<String>() {
                 @Override
                 public void onResult(ResultVO ret, String photo) {
-                    // Re-enabled on every reply, whatever the result code, so a failed upload can
-                    // be retried.
-                    nextStep.setEnabled(true);
                     if (ret.getCode() == 0) {
                         childVO.setAvatar(photo);
                         // The child is created only after the upload reports code 0, so it carries
@@ -282,6 +279,10 @@ public class ChildInfoActivity extends BaseActivity {
                             public void onResult(ResultVO ret, Object data) {
                             }
                         });
+                    } else {
+                        // Re-enabled only when the upload fails, so that it can be retried; on
+                        // success it stays disabled while the child is created.
+                        nextStep.setEnabled(true);
                     }
                 }
             });
@@ -295,13 +296,15 @@ public class ChildInfoActivity extends BaseActivity {
             @Override
             public void onResult(ResultVO ret, ChildVO data) {
                 // Only on success does the app switch the current child, add it to the drop-down
-                // menu and open the picture list. A failure leaves this screen as it is.
+                // menu and open the picture list. A failure re-enables the next step for a retry.
                 if (ret.isOk()) {
                     ChildKeeper.changeChid(data);
                     PullDownMenuView.getInstance(ChildInfoActivity.this).addNewChild(data);
 
                     Intent intent = new Intent(ChildInfoActivity.this, MainPicListActivity_.class);
                     startActivity(intent);
+                } else {
+                    nextStep.setEnabled(true);
                 }
             }
         });

@@ -212,6 +212,7 @@ public class ChildInfoNumActivity extends BaseActivity{
                                                 }
                                             }
 											PullDownMenuView.getInstance(ChildInfoNumActivity.this).deleteChild(child);
+											finish();
 										}else{
                                             Toast.makeText(getApplicationContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
                                         }

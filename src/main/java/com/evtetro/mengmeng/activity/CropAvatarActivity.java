@@ -33,11 +33,12 @@ public class CropAvatarActivity extends BaseActivity {
     @AfterViews
     void init() {
         try {
-            // Decoded on the UI thread scaled to 1000; a missing file leaves the view empty.
+            // Decoded on the UI thread scaled to 1000; a missing file closes the screen unanswered.
             customImageView.setImageBitmap(ImageUtil.compressBitmap(uri,
                     ImageUtil.getPathByUri(getActivity(), uri), 1000));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            finish();
         }
     }
 

@@ -159,6 +159,9 @@ public class LoginActivity extends BaseActivity {
 							Intent intent = new Intent(LoginActivity.this, NoChildActivity_.class);
 							startActivity(intent);
 						}
+					} else {
+						Toast.makeText(LoginActivity.this, resultVO.getMessage(), Toast.LENGTH_SHORT).show();
+						hidePop();
 					}
 				}
 

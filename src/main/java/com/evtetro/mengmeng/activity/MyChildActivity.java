@@ -78,8 +78,10 @@ public class MyChildActivity extends BaseActivity {
 						@Override
 						public void onListResult(ResultVO resultVO, List<ChildVO> obj, int total) {
 							if(resultVO.isOk()){
-								// Refreshes the shared cache as well as the visible list.
+								// Refreshes the shared cache, the list handed to the detail screen and the
+								// visible list.
 								UserMsgManager.init(obj);
+								children = obj;
 								getDataAdapter(mListView).clear();
 								getDataAdapter(mListView).addDataLast(obj);
 							}else{

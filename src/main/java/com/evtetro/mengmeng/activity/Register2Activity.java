@@ -132,7 +132,7 @@ public class Register2Activity extends BaseActivity {
 
     /**
      * Does not call super. It opens step 1 with the phone and country so step 1 can refill the
-     * field and skip resending the code.
+     * field and skip resending the code, and closes this step.
      */
     @Override
     public void onBackPressed() {
@@ -142,6 +142,7 @@ public class Register2Activity extends BaseActivity {
         intent.putExtra("isResetPassword", isResetPassword);
         startActivity(intent);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        finish();
     }
 
     @Click(R.id.publicheader_right_text)

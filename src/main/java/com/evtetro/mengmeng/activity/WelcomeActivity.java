@@ -38,7 +38,7 @@ public class WelcomeActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	MobclickAgent.updateOnlineConfig(this);
-    	Log.d("DeviceInfo1",getDeviceInfo(this));
+    	Log.d("DeviceInfo1",String.valueOf(getDeviceInfo(this)));
     }
     
     public static FeedbackAgent agent;

@@ -19,7 +19,10 @@ import com.evtetro.mengmeng.activity.Register3Activity_;
 import com.evtetro.mengmeng.keeper.UserKeeper;
 import com.evtetro.mengmeng.widget.Inputer;
 
-/** J2: register with phone, SMS code and password twice; logged in, then the add-child screen, whose skip leads to no-child. */
+/**
+ * J2: register with phone, SMS code and password twice; logged in, then the add-child screen, whose skip leads to
+ * no-child. Back from the code step closes it.
+ */
 public class RegisterTest extends AccountJobTest {
 
 	@Test
@@ -33,6 +36,10 @@ public class RegisterTest extends AccountJobTest {
 		type(phone.value, "13800000021");
 		click(step1, R.id.publicheader_right_text);
 
+		Register2Activity_ back = next(Register2Activity_.class);
+		click(back, R.id.cancel);
+		assertTrue(back.isFinishing());
+		click(next(Register1Activity_.class), R.id.publicheader_right_text);
 		Register2Activity_ step2 = next(Register2Activity_.class);
 		Button timer = step2.findViewById(R.id.timer);
 		assertFalse(timer.isEnabled());

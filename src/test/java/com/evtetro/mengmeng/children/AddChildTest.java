@@ -3,6 +3,7 @@ package com.evtetro.mengmeng.children;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 
@@ -23,7 +24,7 @@ import com.evtetro.mengmeng.activity.NoChildActivity_;
 import com.evtetro.mengmeng.keeper.ChildKeeper;
 import com.evtetro.mengmeng.widget.Inputer;
 
-/** J9: add a child from the no-child screen: name, gender, birth, a custom relation, an avatar; Next creates it. */
+/** J9: add a child from the no-child screen: name, gender, birth, a custom relation, an avatar; Next creates it once. */
 public class AddChildTest extends ChildJobTest {
 
 	@Test
@@ -57,7 +58,14 @@ public class AddChildTest extends ChildJobTest {
 		pickAvatar(form);
 
 		click(form, R.id.publicheader_right_text);
+		// Next is tapped again if it comes back before the child is created.
+		waitUntil(() -> nextStep.isEnabled() || shadowOf(app).peekNextStartedActivity() != null);
+		if (nextStep.isEnabled()) {
+			click(form, R.id.publicheader_right_text);
+		}
 		assertEquals("豆豆", ((TextView) mainList().findViewById(R.id.headbar_name)).getText().toString());
+		settle();
+		assertEquals(1, me.call("GET", "/api/children", null).size());
 		JsonNode child = me.call("GET", "/api/children", null).get(0);
 		assertEquals("豆豆", child.path("name").asText());
 		assertEquals(1, child.path("gender").asInt());

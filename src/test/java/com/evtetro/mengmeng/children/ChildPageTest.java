@@ -1,6 +1,7 @@
 package com.evtetro.mengmeng.children;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,9 @@ import com.evtetro.mengmeng.activity.ChildInfoSetterActivity_;
 import com.evtetro.mengmeng.activity.MainPicListActivity_;
 import com.evtetro.mengmeng.activity.SetRelationActivity_;
 import com.evtetro.mengmeng.keeper.ChildKeeper;
+import com.evtetro.mengmeng.keeper.DataTranslator;
 import com.evtetro.mengmeng.util.DateUtil;
+import com.evtetro.mengmeng.util.UserMsgManager;
 import com.evtetro.mengmeng.vo.ChildVO;
 import com.evtetro.mengmeng.widget.Inputer;
 import com.evtetro.mengmeng.widget.LinerSelector;
@@ -31,6 +34,7 @@ import com.evtetro.mengmeng.widget.LinerSelector;
 /**
  * J10: More, my children lists both children; a child's page shows its counts, its edits stay after the app
  * starts anew and reach the main list's header; deleting the current child moves to the other one, deleting the last opens add-child.
+ * A deleted child's page closes.
  */
 public class ChildPageTest extends ChildJobTest {
 
@@ -44,10 +48,13 @@ public class ChildPageTest extends ChildJobTest {
 
 		logIn("13800001001", "secret");
 		ActivityController<MainPicListActivity_> main = nextScreen(MainPicListActivity_.class);
+		waitUntil(() -> UserMsgManager.childMsgList != null);
+		UserMsgManager.childMsgList = null; // not cached: my children loads the list
 		ListView rows = myChildren(main.get());
 		assertEquals(3, rows.getAdapter().getCount());
 		assertEquals("二宝", ((ChildVO) rows.getAdapter().getItem(2)).getName());
 		ChildInfoNumActivity_ page = open(rows, 1);
+		assertEquals(2, DataTranslator.children.size());
 		waitUntil(() -> text(page, R.id.photo).equals("2") && text(page, R.id.visit).equals("1"));
 		assertEquals("1", text(page, R.id.family));
 
@@ -88,8 +95,10 @@ public class ChildPageTest extends ChildJobTest {
 		MainPicListActivity_ other = mainList();
 		assertEquals("二宝", text(other, R.id.headbar_name));
 		assertEquals("二宝", ChildKeeper.getCurrChildVO().getName());
-		delete(open(myChildren(other), 1));
+		ChildInfoNumActivity_ last = open(myChildren(other), 1);
+		delete(last);
 		next(ChildInfoActivity_.class);
+		assertTrue(last.isFinishing());
 		assertEquals(0, dad.call("GET", "/api/children", null).size());
 	}
 

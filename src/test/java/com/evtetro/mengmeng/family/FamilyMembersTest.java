@@ -17,6 +17,7 @@ import com.evtetro.mengmeng.R;
 import com.evtetro.mengmeng.activity.FamiliesManageActivity_;
 import com.evtetro.mengmeng.activity.FamilyDetailActivity_;
 import com.evtetro.mengmeng.activity.FamilyVisitLog_;
+import com.evtetro.mengmeng.activity.InviteFamilyActivity_;
 import com.evtetro.mengmeng.activity.MainPicListActivity_;
 import com.evtetro.mengmeng.activity.SetRelationActivity_;
 import com.evtetro.mengmeng.widget.LinerSelector;
@@ -24,7 +25,7 @@ import com.evtetro.mengmeng.widget.PublicHeader;
 
 /**
  * J13: the creator lists a child's family (not the current child), opens a member's page, changes the relation,
- * opens the member's visit log, then removes the member, who loses the child.
+ * opens the member's visit log, then removes the member, who loses the child; the header's add image invites.
  */
 public class FamilyMembersTest extends FamilyJobTest {
 
@@ -42,6 +43,8 @@ public class FamilyMembersTest extends FamilyJobTest {
 		ListView members = family.findViewById(R.id.families);
 		assertEquals("妈妈 创建者", text((LinerSelector) row(members, 0)));
 		assertEquals("爸爸 妈妈邀请", text((LinerSelector) row(members, 1)));
+		click(family, R.id.publicheader_right_img); // the header's add image invites, as the button does
+		next(InviteFamilyActivity_.class);
 
 		clickRow(members, 1);
 		FamilyDetailActivity_ detail = next(FamilyDetailActivity_.class);
