@@ -32,7 +32,7 @@ import com.evtetro.mengmeng.keeper.ChildKeeper;
 import com.evtetro.mengmeng.widget.HeadPicImageVIew;
 import com.evtetro.mengmeng.widget.Inputer;
 
-/** J9: add a child from the no-child screen: name, gender, birth, a custom relation, an avatar; Next creates it. */
+/** J9: add a child from the no-child screen: name, gender, birth, a custom relation, an avatar; Next creates it once. */
 public class AddChildTest extends ChildJobTest {
 
 	@Test
@@ -88,7 +88,14 @@ public class AddChildTest extends ChildJobTest {
 		assertEquals(0xFF0000, ImageIO.read(new ByteArrayInputStream(png)).getRGB(60, 60) & 0xFFFFFF);
 
 		click(form, R.id.publicheader_right_text);
+		// Next is tapped again if it comes back before the child is created.
+		waitUntil(() -> nextStep.isEnabled() || shadowOf(app).peekNextStartedActivity() != null);
+		if (nextStep.isEnabled()) {
+			click(form, R.id.publicheader_right_text);
+		}
 		assertEquals("豆豆", ((TextView) mainList().findViewById(R.id.headbar_name)).getText().toString());
+		settle();
+		assertEquals(1, me.call("GET", "/api/children", null).size());
 		JsonNode child = me.call("GET", "/api/children", null).get(0);
 		assertEquals("豆豆", child.path("name").asText());
 		assertEquals(1, child.path("gender").asInt());
