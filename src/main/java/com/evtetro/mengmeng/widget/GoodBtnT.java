@@ -123,6 +123,7 @@ public class GoodBtnT extends BtnView {
 									isSelect = true;
 									setSelectDrawable(isSelect);
 									psetVO.setGoodNum(psetVO.getGoodNum() + 1);
+									mTextView.setText(psetVO.getGoodNum() + "");
 								}
 							}
 						}
@@ -143,6 +144,7 @@ public class GoodBtnT extends BtnView {
 								if (!hasBeforeGood) {
 									GoodKeeper.delGood(psetVO.getSid());
 									psetVO.setGoodNum(psetVO.getGoodNum() - 1);
+									mTextView.setText(psetVO.getGoodNum() + "");
 									isSelect = false;
 								}
 								Toast.makeText(getContext(),

@@ -325,8 +325,8 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 		SHOW_2_U1_ROW_D1_ROW_pic2_h = (int) (screenWidth * 0.5);
 
 		SHOW_3_L1_COL_R2_pic3_w = SHOW_3_L1_COL_R2_pic2_w;
-		SHOW_3_U1_ROW_D2_ROW_pic3_w = SHOW_3_L1_COL_R2_pic3_w;
-		SHOW_3_L1_COL_R2_pic3_h = SHOW_3_U1_ROW_D2_ROW_pic2_w;
+		SHOW_3_U1_ROW_D2_ROW_pic3_w = SHOW_3_U1_ROW_D2_ROW_pic2_w;
+		SHOW_3_L1_COL_R2_pic3_h = SHOW_3_L1_COL_R2_pic2_h;
 		SHOW_3_U1_ROW_D2_ROW_pic3_h = SHOW_3_U1_ROW_D2_ROW_pic2_w;
 
 		// Height caps for single pictures: 0.4 of screen height for wide ones, 0.7 for tall ones;
@@ -415,9 +415,8 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 					double scale1 = (double) linelp.width
 							/ photo.getWidth().intValue();
 					int height = (int) (photo.getHeight().intValue() * scale1);
-					// The tall or wide test compares the scaled height with the photo's original
-					// width, not the scaled width.
-					if (height > photo.getWidth().intValue()) {
+					// The tall or wide test compares the scaled height with the scaled width.
+					if (height > linelp.width) {
 						if (height > SHOW_1_COL_LIMIT_H) {
 							height = SHOW_1_COL_LIMIT_H;
 						}

@@ -225,6 +225,7 @@ public class NewPicListView extends PicListRealView {
                                 getSetData(page);
                             } else {
                                 Toast.makeText(getContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
+                                getSetData(page);
                             }
                         }
                     });
@@ -333,6 +334,18 @@ public class NewPicListView extends PicListRealView {
                         } else {
                             Toast.makeText(mContext, result.getMessage(), Toast.LENGTH_SHORT)
                                     .show();
+                            // The failed page is asked for again once the header has closed.
+                            if (page > 1) {
+                                mAdapter.setPage(page - 1);
+                            }
+                            mListView.postDelayed(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    loadingFooter.resetLoadState();
+                                    mListView.onRefreshComplete();
+                                }
+                            }, 1000);
                         }
                     }
 

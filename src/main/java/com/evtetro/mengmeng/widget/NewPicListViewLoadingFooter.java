@@ -60,7 +60,7 @@ public class NewPicListViewLoadingFooter extends RelativeLayout {
                 if (isShown()) {
                     if (!isLoading) {
                         // isLoading blocks a request on each frame; it stays set until the owner
-                        // calls resetLoadState, so a failed load leaves the footer stuck.
+                        // calls resetLoadState.
                         isLoading = true;
                         if (dataListener != null) {
                             dataListener.getData();

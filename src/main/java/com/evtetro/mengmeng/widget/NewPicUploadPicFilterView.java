@@ -184,7 +184,7 @@ public class NewPicUploadPicFilterView extends RelativeLayout {
         rot.setDuration(500);
         setVisibility(View.VISIBLE);
         leftDownBtn.startAnimation(rot);
-        // The scales multiply in sequence: 0.3 to 1.5, then times 0.8 to 1.2, then times 0.8 to 1
+        // The scales multiply in sequence: 0.3 to 1.5, then times 0.8 to 1.2, then times 1/1.2 to 1
         // by the end at 500 ms.
         AnimationSet set = new AnimationSet(true);
         Animation big = new ScaleAnimation(0.3f, 1.5f, 0.3f, 1.5f,
@@ -192,13 +192,13 @@ public class NewPicUploadPicFilterView extends RelativeLayout {
                 0.5f);
         big.setDuration(200);
         set.addAnimation(big);
-        Animation small = new ScaleAnimation(1.5f, 0.8f, 1.5f, 0.8f,
+        Animation small = new ScaleAnimation(1f, 0.8f, 1f, 0.8f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         small.setDuration(200);
         small.setStartOffset(200);
         set.addAnimation(small);
-        Animation big2 = new ScaleAnimation(0.8f, 1f, 0.8f, 1f,
+        Animation big2 = new ScaleAnimation(1f, 1f / 1.2f, 1f, 1f / 1.2f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         big2.setDuration(100);

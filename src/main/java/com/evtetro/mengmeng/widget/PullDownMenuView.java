@@ -202,7 +202,7 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 				// Zeroes the unread count locally before the server clear; the callback ignores
 				// the result, so a failed clear is not rolled back.
 				ChildVO item = (ChildVO)mAdapter.getItem(pos);
-				item.getNewMessageNum().setNewPsetNum(0);
+				if(item.getNewMessageNum()!=null) item.getNewMessageNum().setNewPsetNum(0);
 				MessageHttpService.clearChildMessage(item.getChid(), MessageType.PSET.getType(), null, new SingleCallBackHandler<Object>() {			
 					@Override
 					public void onResult(ResultVO result, Object o) {
@@ -335,6 +335,7 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 				
 				holder.age.setText("");
 				holder.name.setText(R.string.add_child);
+				holder.num.setVisibility(View.INVISIBLE);
 			}
 			else{
 				ImageLoader.getInstance().displayImage(getItem(position).getAvatar(), holder.avatar,Constants.DEFAULT_CHILD_AVATAR_OPTS);
@@ -342,8 +343,7 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 				holder.name.setText(getItem(position).getName());
 				holder.age.setText(DateUtil.parseDate(getItem(position).getBirth(), Integer.valueOf(DateUtil.getCurrTime()), new DateUtil.LinkStr().setYear("岁").setPrefix_before("出生前").setPostfix_before("")));
 				NewMessageNumVO numvo = getItem(position).getNewMessageNum();
-				// With no message count the badge keeps whatever visibility a recycled view last
-				// had.
+				// With no message count the badge is hidden.
 				if(numvo!=null)
 				{
 					int numcount = numvo.getNewPsetNum();
@@ -357,7 +357,7 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 					}
 					
 				}
-				
+				else holder.num.setVisibility(View.INVISIBLE);
 
 			}
 			

@@ -87,8 +87,8 @@ public class RightUpRedView extends RelativeLayout {
 			LayoutParams lp = new LayoutParams(h, h);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-			// setBackground needs API 16, though this branch starts at 11.
-			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
+			// setBackground needs API 16.
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 				rut.setBackground(d);
 			}else{
 				rut.setBackgroundDrawable(d);

@@ -43,7 +43,7 @@ public class RotationScaleAnimation {
 		ScaleAnimation mBigScaleAnimation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f,Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
 		mBigScaleAnimation.setDuration(half);
 		oneSet.addAnimation(mBigScaleAnimation);
-		ScaleAnimation mSmallScaleAnimation = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f,Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
+		ScaleAnimation mSmallScaleAnimation = new ScaleAnimation(1.0f, 1.0f/1.2f, 1.0f, 1.0f/1.2f,Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
 		mSmallScaleAnimation.setDuration(half);
 		mSmallScaleAnimation.setStartOffset(half);
 		oneSet.addAnimation(mSmallScaleAnimation);

@@ -26,10 +26,7 @@ public class RotationScaleAnimationTest extends AnimationSet{
 	}
 	
 	private void init(){
-		AnimationSet nextSet = null;
 		AnimationSet[] array = new AnimationSet[mDrawables.length];
-		// Built from the last drawable to the first so that each set can capture the set that
-		// follows it.
 		for(int i=mDrawables.length-1;i>=0;i--){
 			AnimationSet oneSet = new AnimationSet(true);
 			RotateAnimation mRotateAnimation = new RotateAnimation(0f,360f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
@@ -39,12 +36,11 @@ public class RotationScaleAnimationTest extends AnimationSet{
 			ScaleAnimation mBigScaleAnimation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f,Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
 			mBigScaleAnimation.setDuration(half);
 			oneSet.addAnimation(mBigScaleAnimation);
-			ScaleAnimation mSmallScaleAnimation = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f,Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
+			ScaleAnimation mSmallScaleAnimation = new ScaleAnimation(1.0f, 1.0f/1.2f, 1.0f, 1.0f/1.2f,Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
 			mSmallScaleAnimation.setDuration(half);
 			mSmallScaleAnimation.setStartOffset(half);
 			oneSet.addAnimation(mSmallScaleAnimation);
 			final int index = i;
-			final AnimationSet nextStartSet = nextSet;
 			oneSet.setAnimationListener(new AnimationListener() {
 				
 				@Override
@@ -64,11 +60,6 @@ public class RotationScaleAnimationTest extends AnimationSet{
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					// Starting the next set on end replaces this combined animation on the view
-					// with that single set.
-					if(nextStartSet!=null){
-						mAnimationOnView.startAnimation(nextStartSet);
-					}
 				}
 			});
 			oneSet.setDuration(mTotalDuration);
@@ -76,7 +67,6 @@ public class RotationScaleAnimationTest extends AnimationSet{
 			// ms.
 			oneSet.setStartOffset(i*mTotalDuration);
 			array[i] = oneSet;
-			nextSet = oneSet;
 		}
 		for(AnimationSet as : array){
 			addAnimation(as);

@@ -299,6 +299,7 @@ public class TimePicFilterAgeView extends LinearLayout {
             if (group.get(groupPosition).getType() == AgeFilter.Today) {
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.drawable.drop_top);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) iv.setRotation(0);
             } else if (group.get(groupPosition).getType() == AgeFilter.Born) {
                 iv.setVisibility(View.INVISIBLE);
             } else {

@@ -261,24 +261,21 @@ public class TimePicListViewTest extends PicListRealView implements
 
 					final View v = convertView;
 
-					// item is a single shared field that is overwritten for each row bound. The
-					// listener reads its observer from item, while the FrameLayout it fills comes
-					// from v.
-					item = convertView;
 					ViewTreeObserver vto = convertView.getViewTreeObserver();
 					vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 						@Override
 						public boolean onPreDraw() {
-							ViewTreeObserver vto = item.getViewTreeObserver();
-							// The listener removes itself so the round overlay is added only once
-							// per pre-draw registration. It sizes the overlay to realitem's
-							// measured width and height.
+							ViewTreeObserver vto = v.getViewTreeObserver();
+							// The listener removes itself, and an overlay from an earlier bind is
+							// replaced. It sizes the overlay to realitem's measured width and height.
 							vto.removeOnPreDrawListener(this);
 
 							FrameLayout i = (FrameLayout) v
 									.findViewById(R.id.realitem);
+							if (i.findViewWithTag("filter") != null) i.removeView(i.findViewWithTag("filter"));
 							ImageView im = new ImageView(mContext);
+							im.setTag("filter");
 							im.setBackgroundResource(R.drawable.round_bg);
 							i.addView(im, new FrameLayout.LayoutParams(i
 									.getWidth(), i.getHeight()));
@@ -304,8 +301,6 @@ public class TimePicListViewTest extends PicListRealView implements
 		};
 
 	}
-	
-	private View item;
 
 	/**
 	 * Joins the relations of all uploaders with commas. A null or empty user list gives "空".

@@ -1,7 +1,9 @@
 package com.evtetro.mengmeng.photos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -9,6 +11,11 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import android.graphics.Matrix;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +29,12 @@ import com.evtetro.mengmeng.widget.MyTabIndicator;
 import com.evtetro.mengmeng.widget.MyViewPager;
 import com.evtetro.mengmeng.widget.NewPicListItemView;
 import com.evtetro.mengmeng.widget.TimePicListViewTest;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 
-/** J17: the main list pages new sets by 10, refreshes on a pull, likes, shows unread messages; the timeline by age. */
+/**
+ * J17: the main list pages new sets by 10, refreshes on a pull, likes, shows unread messages, sizes pictures by their
+ * photos' shapes; with no network a page comes once it is back, and a pull ends; the timeline by age.
+ */
 public class MainListTest extends PhotoJobTest {
 	private static final int DAY = 24 * 3600;
 
@@ -48,7 +59,12 @@ public class MainListTest extends PhotoJobTest {
 		assertEquals(2, newSets(main).get(0).second.getCommentNum().intValue());
 		assertEquals(newest, newSets(main).get(1).second.getSid().longValue());
 		ListView list = newPics(main).getmListView().getRefreshableView();
-		list.setSelection(list.getCount() - 1); // scrolled to its end: the next page
+		offline(true);
+		list.setSelection(list.getCount() - 1); // scrolled to its end: the next page, once the network is back
+		assertEquals(app.getString(R.string.net_error), waitForToast());
+		offline(false);
+		settle();
+		list.setSelection(list.getCount() - 1);
 		waitUntil(() -> newSets(main).size() == 13);
 		list.setSelection(0);
 		settle();
@@ -62,6 +78,20 @@ public class MainListTest extends PhotoJobTest {
 		pullDown(newPics(main));
 		waitUntil(() -> newSets(main).size() == 11 && "新的".equals(newSets(main).get(1).second.getSummary()));
 		assertEquals(2, newSets(main).get(2).second.getGoodNum().intValue());
+		waitUntil(() -> newPics(main).getmListView().getState() == State.RESET);
+		offline(true); // a pull with no network ends, saying why; its picture turns, grows and ends at its size
+		pullDown(newPics(main));
+		Animation turn = views(list.getAdapter().getView(0, null, list), // the list's own pull header
+				com.handmark.pulltorefresh.library.R.id.pull_to_refresh_image).get(0).getAnimation();
+		Transformation at = new Transformation();
+		turn.setStartTime(0);
+		turn.getTransformation(399, at); // a turn lasts 0.4 s
+		float[] m = new float[9];
+		at.getMatrix().getValues(m);
+		assertEquals(1, Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]), 0.01);
+		assertEquals(app.getString(R.string.net_error), waitForToast());
+		waitUntil(() -> newPics(main).getmListView().getState() == State.RESET);
+		offline(false);
 
 		((MyTabIndicator) main.findViewById(R.id.main_pic_list_indicator)).getChildAt(1).performClick();
 		TimePicListViewTest timeline = timeline(main);
@@ -89,11 +119,44 @@ public class MainListTest extends PhotoJobTest {
 		settle();
 		back(dayScreen, mainScreen);
 		assertEquals(1 + 5, days.getFirstVisiblePosition());
+
+		// pictures sized by their photos' shapes: three with a wide or a tall first one, one tall of many pixels
+		addSet(dad, chid, "一张", 2000, 3000);
+		addSet(dad, chid, "高", 48, 64, 64, 48, 64, 48);
+		addSet(dad, chid, "宽", 64, 48, 48, 64, 48, 64);
+		((MyTabIndicator) main.findViewById(R.id.main_pic_list_indicator)).getChildAt(0).performClick();
+		pullDown(newPics(main));
+		waitUntil(() -> newSets(main).stream().anyMatch(p -> "宽".equals(p.second.getSummary())));
+		View wide = bound(main, "宽"), tall = bound(main, "高");
+		assertEquals(size(wide, R.id.pic2).width, size(wide, R.id.pic3).width); // the lower two, side by side
+		assertEquals(size(tall, R.id.pic2).height, size(tall, R.id.pic3).height); // the right column's two squares
+		assertEquals(size(tall, R.id.pic3).width, size(tall, R.id.pic3).height);
+		ViewGroup.LayoutParams one = size(bound(main, "一张"), R.id.pic1);
+		assertTrue(one.height + " x " + one.width, one.height > one.width);
 	}
 
 	private static void addSet(Api api, long chid, String summary, int taken) throws Exception {
 		api.call("POST", "/api/children/" + chid + "/psets", Map.of("summary", summary, "photos",
 				List.of(Map.of("url", server.url() + "/img/none.jpg", "width", 64, "height", 48, "takeTime", taken))));
+	}
+
+	private static ViewGroup.LayoutParams size(View row, int id) {
+		return row.findViewById(id).getLayoutParams();
+	}
+
+	/** The main list's row of the set with this summary, as its list binds it. */
+	private static View bound(MainPicListActivity_ main, String summary) {
+		int i = 0;
+		while (!summary.equals(newSets(main).get(i).second.getSummary())) i++;
+		return newPics(main).getmAdapter().getView(i, null, newPics(main).getmListView().getRefreshableView());
+	}
+
+	private static void addSet(Api api, long chid, String summary, int... sizes) throws Exception {
+		List<Map<String, Object>> photos = new ArrayList<>();
+		for (int i = 0; i < sizes.length; i += 2) {
+			photos.add(Map.of("url", server.url() + "/img/none.jpg", "width", sizes[i], "height", sizes[i + 1]));
+		}
+		api.call("POST", "/api/children/" + chid + "/psets", Map.of("summary", summary, "photos", photos));
 	}
 
 	private static int goods(Api api, long chid, long sid) {
