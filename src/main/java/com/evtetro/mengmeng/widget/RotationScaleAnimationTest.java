@@ -26,7 +26,10 @@ public class RotationScaleAnimationTest extends AnimationSet{
 	}
 	
 	private void init(){
+		AnimationSet nextSet = null;
 		AnimationSet[] array = new AnimationSet[mDrawables.length];
+		// Built from the last drawable to the first so that each set can capture the set that
+		// follows it.
 		for(int i=mDrawables.length-1;i>=0;i--){
 			AnimationSet oneSet = new AnimationSet(true);
 			RotateAnimation mRotateAnimation = new RotateAnimation(0f,360f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
@@ -41,6 +44,7 @@ public class RotationScaleAnimationTest extends AnimationSet{
 			mSmallScaleAnimation.setStartOffset(half);
 			oneSet.addAnimation(mSmallScaleAnimation);
 			final int index = i;
+			final AnimationSet nextStartSet = nextSet;
 			oneSet.setAnimationListener(new AnimationListener() {
 				
 				@Override
@@ -60,6 +64,11 @@ public class RotationScaleAnimationTest extends AnimationSet{
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
+					// Starting the next set on end replaces this combined animation on the view
+					// with that single set.
+					if(nextStartSet!=null){
+						mAnimationOnView.startAnimation(nextStartSet);
+					}
 				}
 			});
 			oneSet.setDuration(mTotalDuration);
@@ -67,6 +76,7 @@ public class RotationScaleAnimationTest extends AnimationSet{
 			// ms.
 			oneSet.setStartOffset(i*mTotalDuration);
 			array[i] = oneSet;
+			nextSet = oneSet;
 		}
 		for(AnimationSet as : array){
 			addAnimation(as);
