@@ -261,6 +261,9 @@ public class TimePicListViewTest extends PicListRealView implements
 
 					final View v = convertView;
 
+					// item is a single shared field that is overwritten for each row bound; the
+					// listener reads its observer and fills its FrameLayout from v.
+					item = convertView;
 					ViewTreeObserver vto = convertView.getViewTreeObserver();
 					vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
@@ -301,6 +304,8 @@ public class TimePicListViewTest extends PicListRealView implements
 		};
 
 	}
+	
+	private View item;
 
 	/**
 	 * Joins the relations of all uploaders with commas. A null or empty user list gives "空".
