@@ -99,8 +99,11 @@ public class PsetJob {
 						}
 					}
 				}
-				// Cleared only after a successful upload; a failed upload keeps the pid here, so
-				// later calls skip that photo.
+				// A failed upload (its copy is not finished) also releases its sets, so a later pass
+				// uploads the photo again.
+				if (sids != null && !UploadStatus.FINISH.getStatus().equals(photoVO.getUploadStatus())) {
+					uploadingPsets.removeAll(sids);
+				}
 				uploadingPhotos.remove(photoVO.getPid());
 
 			}
@@ -176,7 +179,8 @@ public class PsetJob {
 							psetVO.setUploadStatus(UploadStatus.FINISH
 									.getStatus());
 							// Local state changes only after the server accepts the set; on
-							// failure the set stays queued and stays in uploadingPsets.
+							// failure the set stays queued and leaves uploadingPsets, so a later
+							// pass creates it again.
 							psetDAO.finish(psetVO.getSid());
 							uploadingPsets.remove(psetVO.getSid());
 							// Falls back to the current user and relation when the server reply
@@ -197,6 +201,8 @@ public class PsetJob {
 							msg.obj = obj;
 							updateHandler.sendMessage(msg);
 							taskList.remove(psetVO);
+						} else {
+							uploadingPsets.remove(psetVO.getSid());
 						}
 					}
 				});
@@ -287,8 +293,8 @@ public class PsetJob {
 
 						@Override
 						public void onResult(ResultVO resultVO, String obj) {
-							// Only code 0 counts as success; any other code leaves nothing
-							// updated.
+							// Only code 0 counts as success; any other code updates nothing and
+							// hands the unfinished photo back to release it.
 							if (resultVO.getCode().intValue() == 0) {
 
 								pair.first.setUrl(obj);
@@ -306,11 +312,13 @@ public class PsetJob {
 								Message msg = new Message();
 								msg.obj = pair.first;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendMessage(handler.obtainMessage(0, photoVO));
 							}
 						}
 					});
 		} catch (FileNotFoundException e) {
-
+			handler.sendMessage(handler.obtainMessage(0, photoVO));
 		}
 	}
 }

@@ -3,13 +3,20 @@ package com.evtetro.mengmeng.photos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.List;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import android.content.Context;
 import android.database.DataSetObserver;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +35,7 @@ public class AddPhotosTest extends PhotoJobTest {
 
 	@Test
 	public void photoSetsArePickedSentAndUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // offline lists come from the cache
 		MediaStoreImages.register(6); // Camera: ids 1 and 4, on two days; Download: 2, 3, 5, 6
 		Api api = new Api().register("13800001801", "secret");
 		long chid = api.addChild("小米", "妈妈");
@@ -76,8 +84,49 @@ public class AddPhotosTest extends PhotoJobTest {
 		assertEquals("Download", text(download, R.id.publicheader_title));
 		pick(download, 2);
 		click(download, R.id.pic_selector_footer_finish);
-		sendAndWaitUploaded(next(CreatePsetActivity_.class), api, chid);
-		assertEquals(2, api.call("GET", "/api/children/" + chid + "/psets?start=0&size=10", null).size());
+		MainPicListActivity_ main3 = sendAndWaitUploaded(next(CreatePsetActivity_.class), api, chid);
+		assertEquals(2, sets(api, chid));
+
+		// a set that failed is sent again with the next set
+		main3 = send(main3, 3, true); // offline: the photo's upload fails
+		main3 = send(main3, 5, false);
+		waitUntil(() -> sets(api, chid) == 4);
+		main3 = send(main3, 3, true); // photo 3 is uploaded already: creating the set fails
+		main3 = send(main3, 5, false);
+		waitUntil(() -> sets(api, chid) == 6);
+		File img = new File(app.getFilesDir(), "DCIM/IMG_6.jpg"), away = new File(img.getPath() + "~");
+		assertTrue(img.renameTo(away)); // the photo's file can't be read for a while
+		main3 = send(main3, 6, false);
+		assertTrue(away.renameTo(img));
+		send(main3, 2, false);
+		waitUntil(() -> sets(api, chid) == 8);
+	}
+
+	/** Picks this Download photo and sends it as a set, on or off line; answers the new main list. */
+	private MainPicListActivity_ send(MainPicListActivity_ main, int id, boolean offline) {
+		click(openPicker(main), R.id.public_header_back);
+		((View) views(next(BucketSelectorActivity_.class), R.id.bucket_name).get(1).getParent()).performClick();
+		PicSelectorActivity_ picker = shown(next(PicSelectorActivity_.class));
+		pick(picker, id);
+		click(picker, R.id.pic_selector_footer_finish);
+		CreatePsetActivity_ create = next(CreatePsetActivity_.class);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = network == null ? cm.getActiveNetworkInfo() : network;
+		shadowOf(cm).setActiveNetworkInfo(offline ? null : network);
+		click(create, R.id.publicheader_right_text);
+		main = next(MainPicListActivity_.class);
+		settle();
+		return main;
+	}
+
+	private NetworkInfo network;
+
+	private static int sets(Api api, long chid) {
+		try {
+			return api.call("GET", "/api/children/" + chid + "/psets?start=0&size=10", null).size();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Sends the summary; the new main list shows the set as uploading at once, then as uploaded. */
