@@ -96,7 +96,7 @@ public class ChildKeeper {
 			editor.putInt("gender", mChildVO.getGender().intValue());
 			editor.putInt("birth", mChildVO.getBirth().intValue());
 			editor.putInt("familyNum", mChildVO.getFamilyNum().intValue());
-			if (mChildVO.getCreateUser() != null) {
+			if (mChildVO.getCreateUser() != null && mChildVO.getCreateUser().getUid() != null) {
 				editor.putLong("create_uid",
 						mChildVO.getCreateUser().getUid().longValue());
 				editor.putString("create_relation", mChildVO.getCreateUser()

@@ -51,6 +51,8 @@ public class RelationKeeper {
 	 */
 	public static void clean() {
 		relation = null;
+		uid = 0;
+		chid = 0;
 		Editor e = mpref.edit();
 		e.clear();
 		e.commit();
@@ -74,6 +76,7 @@ public class RelationKeeper {
 	 * @param relation
 	 */
 	private static void saveCurrRelation(String relation) {
+		RelationKeeper.relation = relation;
 		Editor editor = mpref.edit();
 		editor.putString("relation", relation);
 		editor.putLong("uid", uid);
@@ -114,8 +117,6 @@ public class RelationKeeper {
 					@Override
 					public void onResult(ResultVO resultVO, FamilyUserVO obj) {
 						if (resultVO.isOk() && obj != null) {
-							// The cached relation field is not refreshed here; getRelation returns
-							// the old value until it is reset.
 							saveCurrRelation(obj.getRelation());
 						}
 					}

@@ -23,6 +23,7 @@ import com.evtetro.mengmeng.activity.ChildInfoSetterActivity_;
 import com.evtetro.mengmeng.activity.MainPicListActivity_;
 import com.evtetro.mengmeng.activity.SetRelationActivity_;
 import com.evtetro.mengmeng.keeper.ChildKeeper;
+import com.evtetro.mengmeng.keeper.RelationKeeper;
 import com.evtetro.mengmeng.util.DateUtil;
 import com.evtetro.mengmeng.vo.ChildVO;
 import com.evtetro.mengmeng.widget.Inputer;
@@ -64,11 +65,13 @@ public class ChildPageTest extends ChildJobTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		click(page, R.id.avatar_choose);
 		pickAvatar(page);
+		assertEquals("爸爸", RelationKeeper.getRelation()); // as an uploading set's row reads it
 		click(page, R.id.relation);
 		SetRelationActivity_ relation = next(SetRelationActivity_.class);
 		click(relation, R.id.grandpa_f);
 		click(relation, R.id.publicheader_right_text);
 		answer(page, relation);
+		assertEquals(page.getString(R.string.grandpa_f), RelationKeeper.getRelation());
 		waitUntil(() -> avatarOnServer(dad, first));
 		settle();
 
