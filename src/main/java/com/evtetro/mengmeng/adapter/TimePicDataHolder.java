@@ -96,7 +96,7 @@ public class TimePicDataHolder {
 			}
 		}
 		// 更新时间照片中照片数目
-		inf.hasCount = inf.hasCount + pl.size();
+		inf.hasCount = Math.min(inf.size, inf.hasCount + pl.size());
 	}
 
 	public int getRefreshPage(int addToRight) {
@@ -135,8 +135,12 @@ public class TimePicDataHolder {
 			return infpl;
 		}
 		infpl = new ArrayList<>();
-		for (int i = inf.start; i < inf.start + inf.hasCount; i++) {
-			infpl.add(photos.get(i));
+		// A group loaded backward holds its photos at its end, so the loaded ones are taken
+		// wherever they sit.
+		for (int i = inf.start; i < inf.start + inf.size; i++) {
+			if (photos.get(i) != null) {
+				infpl.add(photos.get(i));
+			}
 		}
 		return infpl;
 	}
@@ -285,7 +289,7 @@ public class TimePicDataHolder {
 		boolean findPo = false;
 		while (!findPo) {
 			// The search has narrowed to one group, so the photo is inserted before it or after it
-			// based on the day.
+			// based on the day, or joins it on its day.
 			if (sp >= ep) {
 				int skip = compare(curDay, sp);
 				if (skip == 0) {//大
@@ -294,12 +298,13 @@ public class TimePicDataHolder {
 					to = sp + 1;
 				} else {//等于
 					to = sp;
+					break;
 				}
 				TimePhotoVO newTime = new TimePhotoVO();
 				newTime.setDay(curDay);
 				int start = 0;
 				if (to >= timePics.size()) {
-					start = photos.size() - 1;
+					start = photos.size();
 				} else {
 					start = timePics.get(to).start;
 				}
@@ -315,7 +320,7 @@ public class TimePicDataHolder {
 						new ListCallBackHandler<TimePhotoVO>() {
 					@Override
 					public void onListResult(ResultVO resultVO, List<TimePhotoVO> obj, int total) {
-						if (resultVO.isOk()) {
+						if (resultVO.isOk() && obj != null && !obj.isEmpty()) {
 							newT.photoVO = obj.get(0);
 						}
 					}
@@ -339,7 +344,7 @@ public class TimePicDataHolder {
 						new ListCallBackHandler<TimePhotoVO>() {
 					@Override
 					public void onListResult(ResultVO resultVO, List<TimePhotoVO> obj, int total) {
-						if (resultVO.isOk()) {
+						if (resultVO.isOk() && obj != null && !obj.isEmpty()) {
 							newT.photoVO = obj.get(0);
 						}
 					}
@@ -356,7 +361,7 @@ public class TimePicDataHolder {
 			if (skip == 2) {//小
 				TimePhotoVO newTime = new TimePhotoVO();
 				newTime.setDay(curDay);
-				final TimePicInfo newT = getInstance(photos.size() - 1, 0, newTime, true);
+				final TimePicInfo newT = getInstance(photos.size(), 0, newTime, true);
 				PhotoHttpService.queryTimePhoto(UserKeeper.getCurrUserVO().getUid(),
 						ChildKeeper.getCurrChildVO().getChid(),
 						curDay,
@@ -366,7 +371,7 @@ public class TimePicDataHolder {
 						new ListCallBackHandler<TimePhotoVO>() {
 					@Override
 					public void onListResult(ResultVO resultVO, List<TimePhotoVO> obj, int total) {
-						if (resultVO.isOk()) {
+						if (resultVO.isOk() && obj != null && !obj.isEmpty()) {
 							newT.photoVO = obj.get(0);
 						}
 					}

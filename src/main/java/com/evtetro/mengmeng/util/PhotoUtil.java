@@ -217,9 +217,9 @@ public class PhotoUtil {
     // 我们将拥有“camera”的相册尽量前置
 	private static int getBucketNameScore(Bucket bucket) {
 		int score = 0;
-		if (bucket.getBucketDisplayName().equalsIgnoreCase("camera")) {
+		if ("camera".equalsIgnoreCase(bucket.getBucketDisplayName())) {
 			score = 10;
-		} else if(bucket.getBucketDisplayName().contains("camera")) {
+		} else if(bucket.getBucketDisplayName() != null && bucket.getBucketDisplayName().contains("camera")) {
 			score = 1;
 		}
 		return score;
@@ -230,9 +230,8 @@ public class PhotoUtil {
 		photo.setId(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
 		// Milliseconds are turned into seconds so the value fits in an int.
 		photo.setDateTaken((int)(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)) / 1000));
-		// DATE_ADDED is already stored in seconds, so this division by 1000 makes it a thousand
-		// times smaller than DATE_TAKEN.
-		photo.setDateAdded((int)(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)) / 1000));
+		// DATE_ADDED is already stored in seconds.
+		photo.setDateAdded((int)cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)));
 		photo.setDisplayName(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
 		photo.setLongitude(cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE)));
 		photo.setLatitude(cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE)));

@@ -120,9 +120,10 @@ public class UserMsgManager {
 		}
 		
 		for(ChildVO child : childMsgList) {
-			// Throws if a child has no NewMessageNumVO. Children added through addChild always
-			// have one.
-			child.getNewMessageNum().setNewInviteNum(0);
+			// A child loaded without message counts has no invites to clear.
+			if (child.getNewMessageNum() != null) {
+				child.getNewMessageNum().setNewInviteNum(0);
+			}
 		}
 		
 		updateData();
@@ -135,7 +136,7 @@ public class UserMsgManager {
 
         for (ChildVO child : childMsgList) {
             // This compares a boxed Long with a long, so the value is unboxed. A null chid throws.
-            if (child.getChid() == chid) {
+            if (child.getChid() == chid && child.getNewMessageNum() != null) {
                 child.getNewMessageNum().setNewCommentNum(0);
                 child.getNewMessageNum().setNewGoodNum(0);
                 updateData();
@@ -152,7 +153,7 @@ public class UserMsgManager {
 
         for (ChildVO child : childMsgList) {
             if (child.getChid() == chid) {
-                result = child.getNewMessageNum().getNewCommentAndGoodNum();
+                result = child.getNewMessageNum() == null ? 0 : child.getNewMessageNum().getNewCommentAndGoodNum();
                 break;
             }
         }

@@ -3,9 +3,14 @@ package com.evtetro.mengmeng.psets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -63,6 +68,23 @@ public class TimelineDayTest extends PsetJobTest {
 		settle();
 		assertEquals("妈妈", ((TextView) big.findViewById(R.id.pic_gallery_bottom_uploader)).getText().toString());
 		big.finish();
+
+		// a photo of the day moved to a day before every other one goes last, on its own day
+		pager.setCurrentItem(2);
+		settle();
+		assertEquals("1/12", page.getText().toString());
+		days.findViewById(R.id.time_pic_set_bottom_bar).findViewById(R.id.detail_bottom_left_view).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -10);
+		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> !"1/12".equals(page.getText().toString()));
+		pager.setCurrentItem(13);
+		settle();
+		assertEquals("1/1", page.getText().toString());
+		View last = find(pager, View.class, v -> Integer.valueOf(13).equals(v.getTag()) && v.findViewById(R.id.time_pic_set_detail_page_image) != null);
+		assertEquals("也是五天前", ((TextView) last.findViewById(R.id.time_pic_set_detail_desc)).getText().toString());
 
 		click(days, R.id.time_pic_set_back);
 		comeBack(main);
