@@ -90,8 +90,11 @@ public class FileManager {
 			try {
 				newFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(newFile);
-				fos.write(content);
-				fos.close();
+				try {
+					fos.write(content);
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -132,11 +135,14 @@ public class FileManager {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
 				int numRead = 0;
-				while ((numRead = fis.read(buffer, 0, buffer.length)) != -1) {
-					baos.write(buffer, 0, numRead);
+				try {
+					while ((numRead = fis.read(buffer, 0, buffer.length)) != -1) {
+						baos.write(buffer, 0, numRead);
+					}
+					content = baos.toByteArray();
+				} finally {
+					fis.close();
 				}
-				content = baos.toByteArray();
-				fis.close();
 			}
 
 		} catch (FileNotFoundException e) {

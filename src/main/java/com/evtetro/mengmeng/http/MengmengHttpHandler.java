@@ -186,16 +186,10 @@ public final class MengmengHttpHandler {
    public static void postStream(String url,List<Pair<String,InputStream>> filesList, final ResultHandler handler){
        RequestParams requestParams = new RequestParams();
        for(Pair<String,InputStream> fileStream:filesList){
-    	   requestParams.put("picture", fileStream.second,fileStream.first, "image/JPEG");
+    	   //流在发送后关闭，不能在异步请求读取之前关闭
+    	   requestParams.put("picture", fileStream.second,fileStream.first, "image/JPEG",true);
        }
 	   MengmengHttpClient.post(url, requestParams, new APIResponseHandler(handler));
-	   try {
-		   for(Pair<String,InputStream> fileStream:filesList){
-			   fileStream.second.close();
-		   }
-       } catch (IOException e) {
-    	   e.printStackTrace();
-       }
    }
    
    /**
