@@ -131,14 +131,14 @@ public class PsetJob {
 	// 加入套图上传队列
 	public void add(final PsetVO psetVO) {
 
-		// run() is called directly rather than start(), so the body runs on the calling thread,
-		// and "this" is the Runnable, a new lock on each call.
+		// run() is called directly rather than start(), so the body runs on the calling thread;
+		// the job itself is the lock, so callers on two threads do not share taskList at once.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				synchronized (this) {
+				synchronized (PsetJob.this) {
 					if (taskList == null) {
 						taskList = new ArrayList<PsetVO>();
 					}

@@ -2,6 +2,7 @@ package com.evtetro.mengmeng.psets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 
@@ -13,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evtetro.mengmeng.R;
@@ -32,20 +34,14 @@ public class TimelineDayTest extends PsetJobTest {
 		createSet(dad, "五天前", 10, now - 5 * 86400);
 		createSet(mum, "也是五天前", 2, now - 5 * 86400 + 100);
 		createSet(mum, "两天前", 2, now - 2 * 86400);
+		long first = chid;
+		chid = mum.addChild("小二", "妈妈");
+		createSet(mum, "一", 1, now - 3 * 86400);
+		createSet(mum, "二", 1, now - 3 * 86400 + 100);
+		chid = first;
 		logIn("13800002201", "secret");
 		ActivityController<MainPicListActivity_> main = nextScreen(MainPicListActivity_.class);
-		((ViewPager) main.get().findViewById(R.id.time_pic_set_view_pager)).setCurrentItem(1);
-		TimePicListViewTest[] timeline = new TimePicListViewTest[1];
-		waitUntil(() -> (timeline[0] = find(main.get().getWindow().getDecorView(), TimePicListViewTest.class, v -> true)) != null
-				&& timeline[0].getmAdapter().getCount() == 2);
-		((com.handmark.pulltorefresh.library.PullToRefreshListView) timeline[0].getListView()).getRefreshableView().setSelection(2);
-		MyImageView[] day = new MyImageView[1];
-		waitUntil(() -> (day[0] = find(main.get().getWindow().getDecorView(), MyImageView.class,
-				v -> v.getId() == R.id.pic1 && Integer.valueOf(1).equals(v.getTag()) && v.getParent() != null
-						&& isIn(v, TimePicListViewTest.class))) != null);
-		day[0].performClick();
-
-		CopyOfTimePicSetActivity_ days = next(CopyOfTimePicSetActivity_.class);
+		CopyOfTimePicSetActivity_ days = openDay(main.get(), 2, 1);
 		ViewPager pager = days.findViewById(R.id.time_pic_set_view_pager);
 		TextView page = days.findViewById(R.id.time_pic_set_bottom_bar).findViewById(R.id.detail_bottom_page_text);
 		waitUntil(() -> pager.getAdapter().getCount() == 14 && pager.getCurrentItem() == 2);
@@ -57,7 +53,7 @@ public class TimelineDayTest extends PsetJobTest {
 		}
 		assertEquals("12/12", page.getText().toString());
 		View shown = find(pager, View.class, v -> Integer.valueOf(13).equals(v.getTag()) && v.findViewById(R.id.time_pic_set_detail_page_image) != null);
-		assertEquals("五天前", ((TextView) shown.findViewById(R.id.time_pic_set_detail_desc)).getText().toString());
+		assertEquals("五天前", desc(pager, 13));
 
 		tap(shown.findViewById(R.id.time_pic_set_detail_page_image));
 		PicGalleryActivity_ big = next(PicGalleryActivity_.class);
@@ -73,22 +69,60 @@ public class TimelineDayTest extends PsetJobTest {
 		pager.setCurrentItem(2);
 		settle();
 		assertEquals("1/12", page.getText().toString());
+		tenDaysBack(days);
+		waitUntil(() -> !"1/12".equals(page.getText().toString()));
+		pager.setCurrentItem(13);
+		settle();
+		assertEquals("1/1", page.getText().toString());
+		assertEquals("也是五天前", desc(pager, 13));
+
+		click(days, R.id.time_pic_set_back);
+		comeBack(main);
+		settle();
+
+		// the only day of the second child: a photo moved before it goes after it
+		click(main.get(), R.id.headbar_switchchild);
+		GridView menu = (GridView) shadowOf(app).getLatestPopupWindow().getContentView();
+		waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
+		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		CopyOfTimePicSetActivity_ only = openDay(next(MainPicListActivity_.class), 1, 0);
+		ViewPager pager2 = only.findViewById(R.id.time_pic_set_view_pager);
+		waitUntil(() -> pager2.getAdapter().getCount() == 2 && desc(pager2, 0) != null);
+		String moved = desc(pager2, 0);
+		tenDaysBack(only);
+		waitUntil(() -> !moved.equals(desc(pager2, 0)));
+		assertEquals(moved, desc(pager2, 1));
+	}
+
+	/** The main list's timeline: waits for its days, taps the one at this index; answers the day's screen. */
+	private CopyOfTimePicSetActivity_ openDay(MainPicListActivity_ main, int days, int index) {
+		((ViewPager) main.findViewById(R.id.time_pic_set_view_pager)).setCurrentItem(1);
+		TimePicListViewTest[] timeline = new TimePicListViewTest[1];
+		waitUntil(() -> (timeline[0] = find(main.getWindow().getDecorView(), TimePicListViewTest.class, v -> true)) != null
+				&& timeline[0].getmAdapter().getCount() == days);
+		((com.handmark.pulltorefresh.library.PullToRefreshListView) timeline[0].getListView()).getRefreshableView().setSelection(2);
+		MyImageView[] day = new MyImageView[1];
+		waitUntil(() -> (day[0] = find(main.getWindow().getDecorView(), MyImageView.class,
+				v -> v.getId() == R.id.pic1 && Integer.valueOf(index).equals(v.getTag()) && v.getParent() != null
+						&& isIn(v, TimePicListViewTest.class))) != null);
+		day[0].performClick();
+		return next(CopyOfTimePicSetActivity_.class);
+	}
+
+	/** The shown photo's date taken set to ten days ago. */
+	private static void tenDaysBack(CopyOfTimePicSetActivity_ days) {
 		days.findViewById(R.id.time_pic_set_bottom_bar).findViewById(R.id.detail_bottom_left_view).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, -10);
 		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> !"1/12".equals(page.getText().toString()));
-		pager.setCurrentItem(13);
-		settle();
-		assertEquals("1/1", page.getText().toString());
-		View last = find(pager, View.class, v -> Integer.valueOf(13).equals(v.getTag()) && v.findViewById(R.id.time_pic_set_detail_page_image) != null);
-		assertEquals("也是五天前", ((TextView) last.findViewById(R.id.time_pic_set_detail_desc)).getText().toString());
+	}
 
-		click(days, R.id.time_pic_set_back);
-		comeBack(main);
-		settle();
+	/** The summary on the day screen's page at this index, or null while it isn't built. */
+	private static String desc(ViewPager pager, int index) {
+		View v = find(pager, View.class, p -> Integer.valueOf(index).equals(p.getTag()) && p.findViewById(R.id.time_pic_set_detail_desc) != null);
+		return v == null ? null : ((TextView) v.findViewById(R.id.time_pic_set_detail_desc)).getText().toString();
 	}
 
 	private static boolean isIn(View v, Class<?> parent) {
