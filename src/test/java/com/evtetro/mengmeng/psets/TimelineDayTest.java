@@ -38,6 +38,9 @@ public class TimelineDayTest extends PsetJobTest {
 		chid = mum.addChild("小二", "妈妈");
 		createSet(mum, "一", 1, now - 3 * 86400);
 		createSet(mum, "二", 1, now - 3 * 86400 + 100);
+		chid = mum.addChild("小三", "妈妈");
+		createSet(mum, "三", 12, now - 86400);
+		createSet(mum, "四", 1, now - 4 * 86400);
 		chid = first;
 		logIn("13800002201", "secret");
 		ActivityController<MainPicListActivity_> main = nextScreen(MainPicListActivity_.class);
@@ -81,17 +84,34 @@ public class TimelineDayTest extends PsetJobTest {
 		settle();
 
 		// the only day of the second child: a photo moved before it goes after it
-		click(main.get(), R.id.headbar_switchchild);
-		GridView menu = (GridView) shadowOf(app).getLatestPopupWindow().getContentView();
-		waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
-		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
-		CopyOfTimePicSetActivity_ only = openDay(next(MainPicListActivity_.class), 1, 0);
+		MainPicListActivity_ second = child(main.get(), 2);
+		CopyOfTimePicSetActivity_ only = openDay(second, 1, 0);
 		ViewPager pager2 = only.findViewById(R.id.time_pic_set_view_pager);
 		waitUntil(() -> pager2.getAdapter().getCount() == 2 && desc(pager2, 0) != null);
 		String moved = desc(pager2, 0);
 		tenDaysBack(only);
 		waitUntil(() -> !moved.equals(desc(pager2, 0)));
 		assertEquals(moved, desc(pager2, 1));
+
+		// the third child: from its older day back into the newer one, loaded from its end; the gallery of that day
+		click(only, R.id.time_pic_set_back);
+		ViewPager pager3 = openDay(child(second, 3), 2, 1).findViewById(R.id.time_pic_set_view_pager);
+		waitUntil(() -> pager3.getAdapter().getCount() == 13 && "三".equals(desc(pager3, 11)));
+		pager3.setCurrentItem(11);
+		settle();
+		tap(find(pager3, View.class, v -> Integer.valueOf(11).equals(v.getTag()) && v.getId() == R.id.time_pic_set_detail_page_image));
+		ViewPager gallery = next(PicGalleryActivity_.class).findViewById(R.id.pic_gallery);
+		assertEquals(2, gallery.getAdapter().getCount());
+		assertEquals(1, gallery.getCurrentItem());
+	}
+
+	/** Switches to the child at this place of the main list's menu; answers its main list. */
+	private MainPicListActivity_ child(MainPicListActivity_ main, int index) {
+		click(main, R.id.headbar_switchchild);
+		GridView menu = (GridView) shadowOf(app).getLatestPopupWindow().getContentView();
+		waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 4);
+		menu.performItemClick(menu.getAdapter().getView(index, null, menu), index, index);
+		return next(MainPicListActivity_.class);
 	}
 
 	/** The main list's timeline: waits for its days, taps the one at this index; answers the day's screen. */
