@@ -88,7 +88,7 @@ public class MediaStoreImages extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+		return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
 	}
 
 	@Override

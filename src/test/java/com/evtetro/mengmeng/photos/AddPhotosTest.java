@@ -12,11 +12,13 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.MediaStore.Images;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +39,10 @@ public class AddPhotosTest extends PhotoJobTest {
 	public void photoSetsArePickedSentAndUploaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // offline lists come from the cache
 		MediaStoreImages.register(6); // Camera: ids 1 and 4, on two days; Download: 2, 3, 5, 6
+		ContentValues root = new ContentValues(); // an image in the storage root: its album has no name
+		root.put(Images.Media.DATA, new File(app.getFilesDir(), "IMG_10.jpg").getPath());
+		root.put(Images.Media.BUCKET_ID, 3);
+		app.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, root);
 		Api api = new Api().register("13800001801", "secret");
 		long chid = api.addChild("小米", "妈妈");
 		logIn("13800001801", "secret");
