@@ -64,9 +64,9 @@ public class RotationScaleAnimationTest extends AnimationSet{
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					// Starting the next set on end replaces this combined animation on the view
-					// with that single set.
-					if(nextStartSet!=null){
+					// The next set is started on end only for a set played alone; while this combined
+					// animation runs, the next set follows at its own offset and the whole replays.
+					if(nextStartSet!=null && mAnimationOnView.getAnimation()!=RotationScaleAnimationTest.this){
 						mAnimationOnView.startAnimation(nextStartSet);
 					}
 				}
