@@ -30,12 +30,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evtetro.mengmeng.activity.ChildInfoSetterActivity_;
@@ -106,6 +110,12 @@ public abstract class JobTest {
 		click(custom, R.id.ok_btn);
 		answer(relation, custom);
 		answer(caller, relation);
+	}
+
+	/** The main list's pull-down menu of children. */
+	protected GridView openMenu(Activity main) {
+		click(main, R.id.headbar_switchchild);
+		return (GridView) shadowOf(app).getLatestPopupWindow().getContentView();
 	}
 
 	/** The main list's More button. */
@@ -183,6 +193,15 @@ public abstract class JobTest {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + at, action, ids.length, ids, points, 0, 0, 1, 1, 0, 0,
 				InputDevice.SOURCE_TOUCHSCREEN, 0));
+	}
+
+	private NetworkInfo network;
+
+	/** The device loses (true) or gets back (false) its network, the one it had when first asked. */
+	protected void offline(boolean off) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = network == null ? cm.getActiveNetworkInfo() : network;
+		shadowOf(cm).setActiveNetworkInfo(off ? null : network);
 	}
 
 	protected String waitForToast() {

@@ -2,14 +2,10 @@ package com.evtetro.mengmeng.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.evtetro.mengmeng.JobTest;
 import com.evtetro.mengmeng.R;
@@ -49,12 +45,10 @@ public class LoginTest extends JobTest {
 		type(phone.value, "13800000002"); // no child yet, and the network drops as the login comes back
 		type(password.value, "secret");
 		click(login, R.id.loginBtn);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline(true);
 		assertEquals(login.getString(R.string.net_error), waitForToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		shadowOf(cm).setActiveNetworkInfo(network);
+		offline(false);
 
 		type(phone.value, "13800000001");
 		type(password.value, "secret");

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
@@ -57,10 +56,5 @@ public class SwitchChildTest extends ChildJobTest {
 
 	private static String name(MainPicListActivity_ main) {
 		return ((TextView) main.findViewById(R.id.headbar_name)).getText().toString();
-	}
-
-	private GridView openMenu(MainPicListActivity_ main) {
-		click(main, R.id.headbar_switchchild);
-		return (GridView) shadowOf(app).getLatestPopupWindow().getContentView();
 	}
 }

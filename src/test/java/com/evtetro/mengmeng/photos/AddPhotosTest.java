@@ -3,7 +3,6 @@ package com.evtetro.mengmeng.photos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.List;
@@ -13,10 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.DataSetObserver;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.view.View;
@@ -116,16 +112,13 @@ public class AddPhotosTest extends PhotoJobTest {
 		pick(picker, id);
 		click(picker, R.id.pic_selector_footer_finish);
 		CreatePsetActivity_ create = next(CreatePsetActivity_.class);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		network = network == null ? cm.getActiveNetworkInfo() : network;
-		shadowOf(cm).setActiveNetworkInfo(offline ? null : network);
+		offline(offline);
 		click(create, R.id.publicheader_right_text);
 		main = next(MainPicListActivity_.class);
 		settle();
 		return main;
 	}
 
-	private NetworkInfo network;
 
 	private static int sets(Api api, long chid) {
 		try {

@@ -2,7 +2,6 @@ package com.evtetro.mengmeng.photos;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,9 +9,6 @@ import java.util.List;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -32,15 +28,6 @@ import com.evtetro.mengmeng.widget.TimePicListViewTest;
 
 /** Helpers of the photo job tests: finding views in a screen, the picker's cells, the main list's rows. */
 public abstract class PhotoJobTest extends JobTest {
-
-	private NetworkInfo network;
-
-	/** The device loses (true) or gets back (false) its network. */
-	protected void offline(boolean off) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		network = off ? cm.getActiveNetworkInfo() : network;
-		shadowOf(cm).setActiveNetworkInfo(off ? null : network);
-	}
 
 	/** Page 0's upload button, then the overlay's centre button; waits until the picker shows its cells. */
 	protected PicSelectorActivity_ openPicker(Activity main) {

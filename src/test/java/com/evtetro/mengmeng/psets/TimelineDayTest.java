@@ -2,7 +2,6 @@ package com.evtetro.mengmeng.psets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 
@@ -107,8 +106,7 @@ public class TimelineDayTest extends PsetJobTest {
 
 	/** Switches to the child at this place of the main list's menu; answers its main list. */
 	private MainPicListActivity_ child(MainPicListActivity_ main, int index) {
-		click(main, R.id.headbar_switchchild);
-		GridView menu = (GridView) shadowOf(app).getLatestPopupWindow().getContentView();
+		GridView menu = openMenu(main);
 		waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 4);
 		menu.performItemClick(menu.getAdapter().getView(index, null, menu), index, index);
 		return next(MainPicListActivity_.class);

@@ -15,11 +15,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.evtetro.mengmeng.JobTest;
@@ -37,14 +34,6 @@ import com.evtetro.mengmeng.vo.UserVO;
 
 /** The transport's error paths: failures give net_error, offline lists come from the cache, 401 asks to log in again. */
 public class TransportTest extends JobTest {
-
-	private NetworkInfo network;
-
-	private void offline(boolean off) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		network = off ? cm.getActiveNetworkInfo() : network;
-		shadowOf(cm).setActiveNetworkInfo(off ? null : network);
-	}
 
 	private void assertNetError(ResultVO r, int code) {
 		assertFalse(r.isOk());
