@@ -85,8 +85,8 @@ public class TimePicDataHolder {
 		return inf;
 	}
 
-	public void initPhoto(int addToRight, int pg, List<PhotoVO> pl) {
-		TimePicInfo inf = timePics.get(addToRight);
+	public void initPhoto(int timePhotoPos, int pg, List<PhotoVO> pl) {
+		TimePicInfo inf = timePics.get(timePhotoPos);
 		// 计算新加载数据开始位置
 		int start = inf.start + (pg - 1) * pageSize;
 		for (int i = 0; i < pl.size(); i++) {
@@ -99,8 +99,8 @@ public class TimePicDataHolder {
 		inf.hasCount = Math.min(inf.size, inf.hasCount + pl.size());
 	}
 
-	public int getRefreshPage(int addToRight) {
-		TimePicInfo inf = timePics.get(addToRight);
+	public int getRefreshPage(int timePhotoPos) {
+		TimePicInfo inf = timePics.get(timePhotoPos);
 		int p = inf.page;
 		if (inf.forward) {
 			// 正向
