@@ -292,9 +292,9 @@ public class TimePicDataHolder {
 			// based on the day, or joins it on its day.
 			if (sp >= ep) {
 				int skip = compare(curDay, sp);
-				if (skip == 0) {//大
+				if (skip == BIG) {//大
 					to = sp;
-				} else if (skip == 2) {//小
+				} else if (skip == SMALL) {//小
 					to = sp + 1;
 				} else {//等于
 					to = sp;
@@ -331,7 +331,7 @@ public class TimePicDataHolder {
 
 			// Groups are ordered by descending day, so a larger day goes in front of group 0.
 			int skip = compare(curDay, sp);
-			if (skip == 0) {//大
+			if (skip == BIG) {//大
 				TimePhotoVO newTime = new TimePhotoVO();
 				newTime.setDay(curDay);
 				final TimePicInfo newT = getInstance(0, 0, newTime, true);
@@ -352,13 +352,13 @@ public class TimePicDataHolder {
 				to = 0;
 				timePics.add(to, newT);
 				break;
-			} else if (skip == 1) {//等于
+			} else if (skip == EQUAL) {//等于
 				to= sp;
 				break;
 			}
 			// A smaller day than the last group goes at the end.
 			skip = compare(curDay, ep);
-			if (skip == 2) {//小
+			if (skip == SMALL) {//小
 				TimePhotoVO newTime = new TimePhotoVO();
 				newTime.setDay(curDay);
 				final TimePicInfo newT = getInstance(photos.size(), 0, newTime, true);
@@ -379,7 +379,7 @@ public class TimePicDataHolder {
 				to = timePics.size();
 				timePics.add(newT);
 				break;
-			} else if (skip == 1) {//等于
+			} else if (skip == EQUAL) {//等于
 				to= ep;
 				break;
 			}
