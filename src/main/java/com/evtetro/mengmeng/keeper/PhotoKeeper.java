@@ -9,10 +9,7 @@ import com.evtetro.mengmeng.vo.FamilyUserVO;
 import com.evtetro.mengmeng.vo.PhotoVO;
 
 public class PhotoKeeper {
-	/**
-	 * Holds a PhotoVO despite the name.
-	 */
-	private static PhotoVO mChildVO;
+	private static PhotoVO mPhotoVO;
 
 	private static final String PHOTO_PREFERENCES_NAME = "photo";
 
@@ -21,20 +18,20 @@ public class PhotoKeeper {
 					Context.MODE_APPEND);
 
 	public static PhotoVO getCurrPhotoVO() {
-		if (mChildVO == null) {
-			refreshCurrChild();
+		if (mPhotoVO == null) {
+			refreshCurrPhoto();
 		}
-		return mChildVO;
+		return mPhotoVO;
 	}
 
 	public static void clean() {
-		mChildVO = null;
+		mPhotoVO = null;
 		Editor e = mpref.edit();
 		e.clear();
 		e.commit();
 	}
 
-	private static void refreshCurrChild() {
+	private static void refreshCurrPhoto() {
 		PhotoVO vo = new PhotoVO();
 		long pid = mpref.getLong("pid", (Long) 0L);
 		// A pid of 0 means nothing is saved; the stored name comes back as the user's relation.
@@ -49,7 +46,7 @@ public class PhotoKeeper {
 			FamilyUserVO createUser = new FamilyUserVO();
 			createUser.setRelation(name);
 			vo.setUser(createUser);
-			mChildVO = vo;
+			mPhotoVO = vo;
 		}
 
 	}
@@ -74,7 +71,7 @@ public class PhotoKeeper {
 		vo.setUser(uservo);
 		vo.setTakeTime(photo.getTakeTimeNoNull());
 		saveCurrPhoto(photo);
-		mChildVO = vo;
+		mPhotoVO = vo;
 	}
 
 }
