@@ -14,9 +14,9 @@ import com.evtetro.mengmeng.vo.UserVO;
 public class UserKeeper{
 	private static UserVO mUserVO;
 	
-	private static final String CHILD_PREFERENCES_NAME = "user";
+	private static final String USER_PREFERENCES_NAME = "user";
 	
-	private static SharedPreferences mpref = MengmengConstant.getContext().getSharedPreferences(CHILD_PREFERENCES_NAME,Context.MODE_APPEND);
+	private static SharedPreferences mpref = MengmengConstant.getContext().getSharedPreferences(USER_PREFERENCES_NAME,Context.MODE_APPEND);
 	
 	/**
 	 * 获取当前登陆用户
