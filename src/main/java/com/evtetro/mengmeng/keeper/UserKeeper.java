@@ -62,7 +62,7 @@ public class UserKeeper{
 	 * 保存当前登陆用户
 	 * @param userVO 要保存的用户
 	 */
-	private static void saveCurruser(UserVO userVO) {
+	private static void saveCurrUser(UserVO userVO) {
 		Editor editor = mpref.edit();
 		// Unboxing throws if uid or country is null.
 		editor.putLong("uid", userVO.getUid());
@@ -79,7 +79,7 @@ public class UserKeeper{
 		vo.setCountry(userVO.getCountry());
 		vo.setUid(userVO.getUid());
 		vo.setPhone(userVO.getPhone());
-		saveCurruser(vo);//同步最新的信息
+		saveCurrUser(vo);//同步最新的信息
 		mUserVO = vo;
 		// The user changed, so the relation for the new pair is synced.
 		RelationKeeper.updateRelation(null);
