@@ -13,11 +13,11 @@ import com.evtetro.mengmeng.vo.SettingsVO;
  */
 public class SettingsKeeper{
 	
-	private static final String SITTINGS_PREFERENCES_NAME = "settings";
+	private static final String SETTINGS_PREFERENCES_NAME = "settings";
 	
 	private static SettingsVO mSettingsVO;
 	
-	private static SharedPreferences mpref = MengmengConstant.getContext().getSharedPreferences(SITTINGS_PREFERENCES_NAME,Context.MODE_APPEND);
+	private static SharedPreferences mpref = MengmengConstant.getContext().getSharedPreferences(SETTINGS_PREFERENCES_NAME,Context.MODE_APPEND);
 	
 	/**
 	 * 获取设置
