@@ -53,7 +53,7 @@ public class ChildKeeper {
 		ChildVO vo = new ChildVO();
 
 		// A chid of 0 means no child is saved.
-		Long chid = mpref.getLong("chid", (Long) 0L);
+		Long chid = mpref.getLong("chid", 0L);
 		if (chid != 0L) {
 
 			String name = mpref.getString("name", "");
@@ -69,7 +69,7 @@ public class ChildKeeper {
 			vo.setBirth(birth);
 			vo.setFamilyNum(familyNum);
 
-			long createUid = mpref.getLong("create_uid", (Long) 0L);
+			long createUid = mpref.getLong("create_uid", 0L);
 			FamilyUserVO createUser = new FamilyUserVO();
 			// Without a positive create_uid the creator is an empty FamilyUserVO, not null.
 			if (createUid > 0L) {

@@ -33,7 +33,7 @@ public class PhotoKeeper {
 
 	private static void refreshCurrPhoto() {
 		PhotoVO vo = new PhotoVO();
-		long pid = mpref.getLong("pid", (Long) 0L);
+		long pid = mpref.getLong("pid", 0L);
 		// A pid of 0 means nothing is saved; the stored name comes back as the user's relation.
 		if (pid != 0L) {
 			String name = mpref.getString("name", "");

@@ -46,7 +46,7 @@ public class UserKeeper{
 	private static void refreshCurrUser() {
 		UserVO vo = new UserVO();
 		
-		Long uid = mpref.getLong("uid", (Long)0l);
+		Long uid = mpref.getLong("uid", 0l);
 		// Only a positive uid counts as logged in.
 		if(uid > 0l){
 			String phone = mpref.getString("phone", "");
