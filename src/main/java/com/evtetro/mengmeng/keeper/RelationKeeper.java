@@ -62,12 +62,9 @@ public class RelationKeeper {
 	 * 刷新当前的家庭关系
 	 */
 	private static void refreshCurrRelation() {
-		String r = mpref.getString("relation", "");
-		relation = r;
-		long u = mpref.getLong("uid", 0L);
-		uid = u;
-		long ch = mpref.getLong("chid", 0L);
-		chid = ch;
+		relation = mpref.getString("relation", "");
+		uid = mpref.getLong("uid", 0L);
+		chid = mpref.getLong("chid", 0L);
 	}
 
 	/**
