@@ -48,7 +48,7 @@ public class FileCache {
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            cacheCallBack.excute((String) (msg.obj == null ? null : String.valueOf(msg.obj)));
+            cacheCallBack.excute(msg.obj == null ? null : String.valueOf(msg.obj));
             super.handleMessage(msg);
         }
     };
