@@ -13,7 +13,7 @@ public class FileCache {
      * 取缓存回调方法
      */
     public interface CacheCallBack {
-        public void excute(String data);
+        public void execute(String data);
     }
 
     /**
@@ -32,7 +32,7 @@ public class FileCache {
         this.cacheCallBack = cacheCallBack;
         CacheCallBack callBack = new CacheCallBack() {
             @Override
-            public void excute(String data) {
+            public void execute(String data) {
                 Message message = new Message();
                 message.obj = data;
                 handler.sendMessage(message);
@@ -48,7 +48,7 @@ public class FileCache {
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            cacheCallBack.excute(msg.obj == null ? null : String.valueOf(msg.obj));
+            cacheCallBack.execute(msg.obj == null ? null : String.valueOf(msg.obj));
             super.handleMessage(msg);
         }
     };

@@ -17,9 +17,9 @@ public class LoadCacheTask extends AsyncTask<Void,Void,Void> {
         if (FileCache.checkCacheExpires(uri, uid)) {
             String fileName = FileName.getFileName(uri, uid);
             String s = FileManager.readFileContent(fileName);
-            cacheCallBack.excute(s);
+            cacheCallBack.execute(s);
         } else {
-            cacheCallBack.excute(null);
+            cacheCallBack.execute(null);
         }
         return null;
     }

@@ -86,7 +86,7 @@ public final class MengmengHttpHandler {
 			};
 			new FileCache().loadCache(getUrl(uri, params), uid, new FileCache.CacheCallBack() {
 				@Override
-				public void excute(String cache) {
+				public void execute(String cache) {
 					//首次先加载缓存数据
 					if (cache != null && sb.length() == 0) {
 						try {
@@ -123,7 +123,7 @@ public final class MengmengHttpHandler {
             if (uid != 0) {
             	new FileCache().loadCache(getUrl(uri, params), uid, new FileCache.CacheCallBack() {
         			@Override
-        			public void excute(String cache) {
+        			public void execute(String cache) {
         				if (cache != null) {
     						try {
     							ResultVO result = Json.toObject(cache, ResultVO.class);
