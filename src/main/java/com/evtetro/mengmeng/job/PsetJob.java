@@ -146,7 +146,7 @@ public class PsetJob {
 					// does not trigger another pass.
 					if (!taskList.contains(psetVO)) {
 						taskList.add(psetVO);
-						excute();
+						execute();
 					}
 				}
 			}
@@ -154,7 +154,7 @@ public class PsetJob {
 
 	}
 
-	private void excute() {
+	private void execute() {
 
 		// Guards against re-entry within one pass; every queued set is passed to upload() again,
 		// and sets already in uploadingPsets are skipped.
