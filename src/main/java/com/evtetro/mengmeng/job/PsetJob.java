@@ -24,6 +24,7 @@ import com.evtetro.mengmeng.vo.FamilyUserVO;
 import com.evtetro.mengmeng.vo.PhotoVO;
 import com.evtetro.mengmeng.vo.PsetVO;
 import com.evtetro.mengmeng.vo.ResultVO;
+import com.evtetro.mengmeng.widget.NewPicListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
@@ -194,9 +195,9 @@ public class PsetJob {
 												RelationKeeper.getRelation()));
 							}
 							Message msg = new Message();
-							// what=1 with arg1 = sid tells updateHandler that set sid was created;
+							// UPDATE_DATA with arg1 = sid tells updateHandler that set sid was created;
 							// obj is the server copy.
-							msg.what = 1;
+							msg.what = NewPicListView.UPDATE_DATA;
 							msg.arg1 = psetVO.getSid().intValue();
 							msg.obj = obj;
 							updateHandler.sendMessage(msg);
