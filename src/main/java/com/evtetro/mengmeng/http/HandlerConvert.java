@@ -120,7 +120,7 @@ public class HandlerConvert {
         if (result.getData() == null) {
             pair = new Pair<List<T>, Integer>(Collections.<T>emptyList(), 0);
         } else {
-            List<T> objectVOList = (List<T>) Json.toListObject(result.getData(), objectClass);
+            List<T> objectVOList = Json.toListObject(result.getData(), objectClass);
             if (objectVOList == null) {
                 //json 内容为null
                 objectVOList = Collections.emptyList();

@@ -13,7 +13,7 @@ public class ResultConvert {
     }
 
     public static <T> Pair<List<T>, Integer> resultToList(ResultVO resultVO, Class<T> clazz) {
-        List<T> list = (List<T>) Json.toListObject(resultVO.getData(), clazz);
+        List<T> list = Json.toListObject(resultVO.getData(), clazz);
         return new Pair<>(list, resultVO.getTotal());
     }
 
