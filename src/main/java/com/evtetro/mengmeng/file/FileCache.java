@@ -60,7 +60,7 @@ public class FileCache {
      * @param filePath
      * @return
      */
-    private static boolean isExsit(String filePath) {
+    private static boolean isExist(String filePath) {
         File file = new File(filePath);
         return file.exists();
     }
@@ -90,7 +90,7 @@ public class FileCache {
         boolean checkResult = false;
         String filename = FileName.getFileName(uri, uid);
         String filepath = FileManager.getFileCachePath() + "/" + filename;
-        if (isExsit(filepath)) {
+        if (isExist(filepath)) {
             int lastModify = (int) (FileManager.getFileLastModified(filepath) / 1000);
             int currTime = DateUtil.getCurrTime();
             if (currTime - lastModify <= diffTime) {
