@@ -37,12 +37,12 @@ public class MengmengConstant {
      * 2、取得移动误差<br/>
      * 3、初始化数据库帮助类
      * 
-     * @param mActivity
+     * @param application
      *            Application参数
      * */
-    public static void init(Application mActivity) {
+    public static void init(Application application) {
         // 取得屏幕属性
-        final DisplayMetrics metric = mActivity.getResources().getDisplayMetrics();
+        final DisplayMetrics metric = application.getResources().getDisplayMetrics();
         // The screen size is captured once at start-up and is not refreshed on rotation.
         Screen mscreen = new Screen();
         mscreen.setScreenWidth(metric.widthPixels);
@@ -51,7 +51,7 @@ public class MengmengConstant {
         mscreen.setScreenDensityDpi(metric.densityDpi);
         mScreen = mscreen;
         // 上下文实例化
-        context = mActivity.getApplicationContext();
+        context = application.getApplicationContext();
         // 取得移动误差
         ViewConfiguration configuration = ViewConfiguration.get(context);
         // The touch slop is scaled to this device's density, so it is a pixel distance rather than
@@ -60,7 +60,7 @@ public class MengmengConstant {
         
         // The helper is created only once, so calling init again keeps the same database helper.
         if (mDbOpenHelper == null) {
-            mDbOpenHelper = new DBOpenHelper(mActivity.getApplicationContext());
+            mDbOpenHelper = new DBOpenHelper(application.getApplicationContext());
         }
        
     }
