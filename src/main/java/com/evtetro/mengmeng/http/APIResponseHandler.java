@@ -76,10 +76,10 @@ public class APIResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-        Log.i(TAG, "onFailure:i=" + i + ",s=" + s + ",throwable message=" + throwable.getMessage() + ",uri="
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        Log.i(TAG, "onFailure:i=" + statusCode + ",s=" + responseString + ",throwable message=" + throwable.getMessage() + ",uri="
                 + getRequestURI());
-        if (i == 401) {
+        if (statusCode == 401) {
             new AlertDialog.Builder(MengmengApplication.getCurActivity()).setTitle(R.string.login_expired_error)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
@@ -92,7 +92,7 @@ public class APIResponseHandler extends JsonHttpResponseHandler {
                     }).create().show();
         } else {
             ResultVO resultVO = new ResultVO();
-            resultVO.setCode(i);
+            resultVO.setCode(statusCode);
             resultVO.setMessage(MengmengConstant.getContext().getString(R.string.net_error));
             resultVO.setSuccess(false);
             handler.onResult(resultVO);
