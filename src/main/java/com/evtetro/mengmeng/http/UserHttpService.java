@@ -67,8 +67,7 @@ public class UserHttpService {
     }
 
     public static void getUser(long uid, SingleCallBackHandler<UserVO> singleCallBackHandler) {
-        String uri = APIConstant.User.getUser(uid);
-        MengmengHttpHandler.get(0L, uri, null, HandlerConvert.singleCallBackHandlerConvert(singleCallBackHandler, UserVO.class));
+        MengmengHttpHandler.get(0L, APIConstant.User.getUser(uid), null, HandlerConvert.singleCallBackHandlerConvert(singleCallBackHandler, UserVO.class));
     }
 
     public static void login(String phone, String password, SingleCallBackHandler<UserVO> singleCallBackHandler) {
