@@ -14,9 +14,9 @@ import java.io.IOException;
  */
 public class FileManager {
 	/**缓存数据文件夹*/
-	private final static String FILE_CACH_DIR 	 		= "file";
+	private final static String FILE_CACHE_DIR 	 		= "file";
 	/**图片缓存文件夹*/
-	private final static String IMAGE_CACH_DIR 	 		= "image";
+	private final static String IMAGE_CACHE_DIR 	 		= "image";
 	/**应用名称*/
 	private final static String APPLICATION_NAME 		= "mengmeng";
 	/** 缓存区大小*/
@@ -26,7 +26,7 @@ public class FileManager {
 	 * @return
 	 */
 	public static String getFileCachePath() {
-		return SDcardConstant.getSDPath() + "/" + APPLICATION_NAME + "/" + FILE_CACH_DIR;
+		return SDcardConstant.getSDPath() + "/" + APPLICATION_NAME + "/" + FILE_CACHE_DIR;
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public class FileManager {
 	 * @return
 	 */
 	public static String getImageCachePath() {
-		return SDcardConstant.getSDPath() + "/" + APPLICATION_NAME + "/" + IMAGE_CACH_DIR;
+		return SDcardConstant.getSDPath() + "/" + APPLICATION_NAME + "/" + IMAGE_CACHE_DIR;
 	}
 
 	/**
