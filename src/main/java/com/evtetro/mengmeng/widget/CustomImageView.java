@@ -238,7 +238,7 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
                 if (mImageScaleType == ImageScaleType.WidthScale) {
                     // Image larger than the view on every side keeps the gesture; flush left and
                     // right (within 1 px) lets the parent scroll.
-                    if (mCurLocation.left < 0 && mCurLocation.right > mViewWidth && mCurLocation.top < 0 && mCurLocation.button > mViewHeight) {
+                    if (mCurLocation.left < 0 && mCurLocation.right > mViewWidth && mCurLocation.top < 0 && mCurLocation.bottom > mViewHeight) {
                         setParentScorll(false);
                     } else if (Math.abs(mCurLocation.left - 0) < 1 && Math.abs(mCurLocation.right - mViewWidth) < 1) {
                         setParentScorll(true);
@@ -255,9 +255,9 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
                         edgs = BitUtil.makeBitSet(edgs, Directions.RIGHT.getDirection());
                     }
                 } else if (mImageScaleType == ImageScaleType.HeightScale) {
-                    if (mCurLocation.left < 0 && mCurLocation.right > mViewWidth && mCurLocation.top < 0 && mCurLocation.button > mViewHeight) {
+                    if (mCurLocation.left < 0 && mCurLocation.right > mViewWidth && mCurLocation.top < 0 && mCurLocation.bottom > mViewHeight) {
                         setParentScorll(false);
-                    } else if (Math.abs(mCurLocation.top - 0) < 1 && Math.abs(mCurLocation.button - mViewHeight) < 1) {
+                    } else if (Math.abs(mCurLocation.top - 0) < 1 && Math.abs(mCurLocation.bottom - mViewHeight) < 1) {
                         setParentScorll(true);
                     } else {
                         setParentScorll(false);
@@ -429,8 +429,8 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
     private float getLimitTranslatY(float cY) {
         if (mChangeToLocation.top >= dragLimitTop) {
             cY -= mChangeToLocation.top - dragLimitTop;
-        } else if (mChangeToLocation.button <= dragLimitBottom) {
-            cY += dragLimitBottom - mChangeToLocation.button;
+        } else if (mChangeToLocation.bottom <= dragLimitBottom) {
+            cY += dragLimitBottom - mChangeToLocation.bottom;
         }
         return cY;
     }
@@ -524,7 +524,7 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
         imageLocation.width = (int) (mPicWidth * values[0]);
         imageLocation.height = (int) (mPicHeight * values[4]);
         imageLocation.right = imageLocation.left + imageLocation.width;
-        imageLocation.button = imageLocation.top + imageLocation.height;
+        imageLocation.bottom = imageLocation.top + imageLocation.height;
         imageLocation.centerX = imageLocation.left + imageLocation.width / 2;
         imageLocation.centerY = imageLocation.top + imageLocation.height / 2;
     }
@@ -533,7 +533,7 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
         float left;
         float top;
         float right;
-        float button;
+        float bottom;
         int width;
         int height;
         float scaleX;
@@ -541,7 +541,7 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
         float centerY;
 
         void log() {
-            Log.e("location", "l:" + left + " t:" + top + " r:" + right + " b:" + button
+            Log.e("location", "l:" + left + " t:" + top + " r:" + right + " b:" + bottom
                     + " w:" + width + " h:" + height + " cx:" + centerX + " cy:" + centerY);
         }
     }
