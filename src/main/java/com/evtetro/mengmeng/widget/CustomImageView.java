@@ -59,7 +59,7 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
     private ImageState mStartLocation;
     private ImageState mChangeToLocation;
     private ImageState mCurLocation;
-    private long edgs;
+    private long edges;
     private int showMode;
     private View.OnClickListener mClickListener;
     private boolean canClick;
@@ -162,7 +162,7 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 canClick = false;
-                setParentScorll(false);
+                setParentScroll(false);
                 userActionMode = USER_ACTION_MODE_SCALE;
                 mStartMatrix.set(mImageView.getImageMatrix());
                 changeToMatrix.set(mStartMatrix);
@@ -221,7 +221,7 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
     }
 
 
-    private void setParentScorll(boolean canScroll) {
+    private void setParentScroll(boolean canScroll) {
         if (getParent() != null) {
             canParentScroll = canScroll;
             // Disallowing interception keeps the parent from stealing the gesture while the image
@@ -239,49 +239,49 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
                     // Image larger than the view on every side keeps the gesture; flush left and
                     // right (within 1 px) lets the parent scroll.
                     if (mCurLocation.left < 0 && mCurLocation.right > mViewWidth && mCurLocation.top < 0 && mCurLocation.bottom > mViewHeight) {
-                        setParentScorll(false);
+                        setParentScroll(false);
                     } else if (Math.abs(mCurLocation.left - 0) < 1 && Math.abs(mCurLocation.right - mViewWidth) < 1) {
-                        setParentScorll(true);
+                        setParentScroll(true);
                     } else {
-                        setParentScorll(false);
+                        setParentScroll(false);
                     }
                     // Records which edges touch the view so later moves toward them can be handed
                     // to the parent.
-                    edgs = 0l;
+                    edges = 0l;
                     if (Math.abs(mCurLocation.left - 0) < 1) {
-                        edgs = BitUtil.makeBitSet(edgs, Directions.LEFT.getDirection());
+                        edges = BitUtil.makeBitSet(edges, Directions.LEFT.getDirection());
                     }
                     if (Math.abs(mCurLocation.right - mViewWidth) < 1) {
-                        edgs = BitUtil.makeBitSet(edgs, Directions.RIGHT.getDirection());
+                        edges = BitUtil.makeBitSet(edges, Directions.RIGHT.getDirection());
                     }
                 } else if (mImageScaleType == ImageScaleType.HeightScale) {
                     if (mCurLocation.left < 0 && mCurLocation.right > mViewWidth && mCurLocation.top < 0 && mCurLocation.bottom > mViewHeight) {
-                        setParentScorll(false);
+                        setParentScroll(false);
                     } else if (Math.abs(mCurLocation.top - 0) < 1 && Math.abs(mCurLocation.bottom - mViewHeight) < 1) {
-                        setParentScorll(true);
+                        setParentScroll(true);
                     } else {
-                        setParentScorll(false);
+                        setParentScroll(false);
                     }
-                    edgs = 0l;
+                    edges = 0l;
                     if (Math.abs(mCurLocation.centerX - mViewWidth / 2f) < 1) {
-                        edgs = BitUtil.makeBitSet(edgs, Directions.CENTER.getDirection());
+                        edges = BitUtil.makeBitSet(edges, Directions.CENTER.getDirection());
                     }
                     if (Math.abs(mCurLocation.left - 0) < 1) {
-                        edgs = BitUtil.makeBitSet(edgs, Directions.LEFT.getDirection());
+                        edges = BitUtil.makeBitSet(edges, Directions.LEFT.getDirection());
                     }
                     if (Math.abs(mCurLocation.right - mViewWidth) < 1) {
-                        edgs = BitUtil.makeBitSet(edgs, Directions.RIGHT.getDirection());
+                        edges = BitUtil.makeBitSet(edges, Directions.RIGHT.getDirection());
                     }
                 } else {
-                    setParentScorll(false);
+                    setParentScroll(false);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                setParentScorll(false);
+                setParentScroll(false);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
-                setParentScorll(true);
+                setParentScroll(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Dragging toward a side whose opposite edge is flush would expose empty space, so
@@ -289,20 +289,20 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
                 if (userActionMode == USER_ACTION_MODE_DRAG) {
                     Directions dir = getMoveDirection(event);
                     if (dir == Directions.LEFT || dir == Directions.UP_LEFT || dir == Directions.DOWN_LEFT) {
-                        if (BitUtil.isBitSet(edgs, Directions.RIGHT.getDirection()) || BitUtil.isBitSet(edgs, Directions.CENTER.getDirection())) {
-                            setParentScorll(true);
+                        if (BitUtil.isBitSet(edges, Directions.RIGHT.getDirection()) || BitUtil.isBitSet(edges, Directions.CENTER.getDirection())) {
+                            setParentScroll(true);
                         } else {
-                            setParentScorll(false);
+                            setParentScroll(false);
                         }
                     } else if (dir == Directions.RIGHT || dir == Directions.UP_RIGHT || dir == Directions.DOWN_RIGHT) {
-                        if (BitUtil.isBitSet(edgs, Directions.LEFT.getDirection()) || BitUtil.isBitSet(edgs, Directions.CENTER.getDirection())) {
-                            setParentScorll(true);
+                        if (BitUtil.isBitSet(edges, Directions.LEFT.getDirection()) || BitUtil.isBitSet(edges, Directions.CENTER.getDirection())) {
+                            setParentScroll(true);
                         } else {
-                            setParentScorll(false);
+                            setParentScroll(false);
                         }
                     }
                 } else if (userActionMode == USER_ACTION_MODE_SCALE) {
-                    setParentScorll(false);
+                    setParentScroll(false);
                 }
                 break;
         }
@@ -398,8 +398,8 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
             getPicStateFromMatrix(changeToMatrix, mChangeToLocation);
             // Translation is allowed only on an axis where the image overflows the bounds, and is
             // clamped so no gap opens.
-            cX = mStartLocation.width > dragLimitWidth ? getLimitTranslatX(cX) : 0f;//在x轴方向拖动
-            cY = mStartLocation.height > dragLimitHeight ? getLimitTranslatY(cY) : 0f;//在y轴方向拖动
+            cX = mStartLocation.width > dragLimitWidth ? getLimitTranslateX(cX) : 0f;//在x轴方向拖动
+            cY = mStartLocation.height > dragLimitHeight ? getLimitTranslateY(cY) : 0f;//在y轴方向拖动
         }
         changeToMatrix.set(mStartMatrix);
         changeToMatrix.postTranslate(cX, cY);
@@ -411,7 +411,7 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
      * @param cX 手指滑动的长度
      * @return 改变后的mImageView在X轴方向延展的长度
      */
-    private float getLimitTranslatX(float cX) {
+    private float getLimitTranslateX(float cX) {
         if (mChangeToLocation.left >= dragLimitLeft) {
             cX -= mChangeToLocation.left - dragLimitLeft;
         } else if (mChangeToLocation.right <= dragLimitRight) {
@@ -426,7 +426,7 @@ public class CustomImageView extends RelativeLayout implements View.OnTouchListe
      * @param cY 手指滑动的长度
      * @return 改变后的mImageView在Y轴方向延展的长度
      */
-    private float getLimitTranslatY(float cY) {
+    private float getLimitTranslateY(float cY) {
         if (mChangeToLocation.top >= dragLimitTop) {
             cY -= mChangeToLocation.top - dragLimitTop;
         } else if (mChangeToLocation.bottom <= dragLimitBottom) {
