@@ -50,10 +50,10 @@ public class HeadPicImageVIew extends CustomImageView
 	}
 	private void init(){
 		mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		setShowMode(6);
+		setShowMode(SHOW_CENTER_MIN_SCALE);
 		setLimitMaxScale(4);
 		mCoverImage =new ImageView(getContext());
-		RelativeLayout.LayoutParams p =new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams p =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		addView(mCoverImage, p);
 		ViewTreeObserver vto = getViewTreeObserver();
 		// Width and height are zero until layout, so the cover is built just before the first
