@@ -114,25 +114,25 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 	public static int getItemLayoutID(int type) {
 		int resID = R.layout.new_pic_list_item_1_view;
 		switch (type) {
-		case 0:
+		case SHOW_3_L1_COL_R2:
 			resID = R.layout.new_pic_list_item_3_l1c_r2_view;
 			break;
-		case 2:
+		case SHOW_2_L1_COL_R1_COL:
 			resID = R.layout.new_pic_list_item_2_l1_r1_view;
 			break;
-		case 3:
+		case SHOW_2_L1_ROW_R1_COL:
 			resID = R.layout.new_pic_list_item_2_l1_r1_view;
 			break;
-		case 4:
+		case SHOW_3_U1_ROW_D2_ROW:
 			resID = R.layout.new_pic_list_item_3_u1_d2_view;
 			break;
-		case 5:
+		case SHOW_2_U1_ROW_D1_ROW:
 			resID = R.layout.new_pic_list_item_2_u1_d1_view;
 			break;
-		case 6:
+		case SHOW_2_L1_COL_R1_ROW:
 			resID = R.layout.new_pic_list_item_2_l1_r1_view;
 			break;
-		case 7:
+		case SHOW_MSG_VIEW:
 			resID = R.layout.new_pic_header_msg_layout;
 
 		}
@@ -388,7 +388,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 				PhotoVO photo = psetVO.getPhotos().get(0);
 				android.view.ViewGroup.LayoutParams linelp;
 				switch (type) {
-				case 0:
+				case SHOW_3_L1_COL_R2:
 					linelp = pic1.getLayoutParams();
 					linelp.width = SHOW_3_L1_COL_R2_pic1_w;
 					linelp.height = SHOW_3_L1_COL_R2_pic1_h;
@@ -405,7 +405,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 					pic3.setLayoutParams(linelp);
 
 					break;
-				case 1:
+				case SHOW_1:
 
 					linelp = pic1.getLayoutParams();
 					linelp.width = SHOW_3_U1_ROW_D2_ROW_pic1_w;
@@ -429,7 +429,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 					pic1.setLayoutParams(linelp);
 
 					break;
-				case 2:
+				case SHOW_2_L1_COL_R1_COL:
 					linelp = pic1.getLayoutParams();
 					linelp.width = SHOW_2_L1_COL_R1_COL_pic1_w;
 					double scale = (double) linelp.width
@@ -448,7 +448,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 					linelp.height = height;
 					pic2.setLayoutParams(linelp);
 					break;
-				case 3:
+				case SHOW_2_L1_ROW_R1_COL:
 
 					linelp = pic1.getLayoutParams();
 					linelp.width = SHOW_2_L1_ROW_R1_COL_pic1_w;
@@ -461,7 +461,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 					pic2.setLayoutParams(linelp);
 
 					break;
-				case 4:
+				case SHOW_3_U1_ROW_D2_ROW:
 					linelp = pic1.getLayoutParams();
 					linelp.width = SHOW_3_U1_ROW_D2_ROW_pic1_w;
 					linelp.height = SHOW_3_U1_ROW_D2_ROW_pic1_h;
@@ -477,7 +477,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 					linelp.height = SHOW_3_U1_ROW_D2_ROW_pic3_h;
 					pic3.setLayoutParams(linelp);
 					break;
-				case 5:
+				case SHOW_2_U1_ROW_D1_ROW:
 
 					linelp = pic1.getLayoutParams();
 					linelp.width = SHOW_2_U1_ROW_D1_ROW_pic1_w;
@@ -489,7 +489,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 					linelp.height = SHOW_2_U1_ROW_D1_ROW_pic2_h;
 					pic2.setLayoutParams(linelp);
 					break;
-				case 6:
+				case SHOW_2_L1_COL_R1_ROW:
 					linelp = pic1.getLayoutParams();
 					linelp.width = SHOW_2_L1_COL_R1_ROW_pic1_w;
 					linelp.height = SHOW_2_L1_COL_R1_ROW_pic1_h;

@@ -107,7 +107,7 @@ public class NewPicListView extends PicListRealView {
                     NewPicListItemView item = (NewPicListItemView) view;
                     // Only the type 7 message row opens the comment list; taps on set rows and
                     // footers do nothing here.
-                    if (item.getType() == 7) {
+                    if (item.getType() == NewPicListItemView.SHOW_MSG_VIEW) {
                         Intent intent = new Intent(getContext(), CommentListOnChildActivity_.class);
                         // The child is passed to the next screen through DataTranslator's static
                         // field, not through the intent, so it is cleaned and set just before the
@@ -243,7 +243,7 @@ public class NewPicListView extends PicListRealView {
                                     msg.setCommentNum(total);
                                     // The PsetVO here is a holder for the count only; it has no
                                     // sid and no photos.
-                                    newMsgData = new Pair<>(7, msg);
+                                    newMsgData = new Pair<>(NewPicListItemView.SHOW_MSG_VIEW, msg);
                                     ((NewPicAdapter) mAdapter).addDataFirst(newMsgData);
                                 } else {
                                     newMsgData = null;
@@ -406,7 +406,7 @@ public class NewPicListView extends PicListRealView {
             Pair<Integer, PsetVO> toBeDelete = null;
             for (Pair<Integer, PsetVO> d : dataList) {
 
-                if (d.first == 7) {
+                if (d.first == NewPicListItemView.SHOW_MSG_VIEW) {
                     toBeDelete = d;
                     break;
                 }
