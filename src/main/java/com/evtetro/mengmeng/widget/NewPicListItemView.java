@@ -295,7 +295,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 		SHOW_2_L1_COL_R1_COL_pic1_w = (int) (screenWidth * 0.6);
 
 		SHOW_2_L1_ROW_R1_COL_pic1_w = (int) (screenWidth * 0.55);
-		SHOW_2_L1_ROW_R1_COL_pic1_h = (int) (SHOW_2_L1_ROW_R1_COL_pic1_w);
+		SHOW_2_L1_ROW_R1_COL_pic1_h = SHOW_2_L1_ROW_R1_COL_pic1_w;
 
 		SHOW_2_L1_COL_R1_ROW_pic1_w = (int) (screenWidth * 0.45 - 4 - maginWidth * 2);
 		SHOW_2_L1_COL_R1_ROW_pic1_h = (int) (screenWidth * 0.55);
@@ -542,7 +542,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 				// Before API 11 the rounded overlay image is hidden and a "filter" view sized to
 				// the frame is added once layout is known, so the frame width and height are real
 				// values rather than zero.
-				if (android.os.Build.VERSION.SDK_INT < 11
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB
 						&& type != SHOW_MSG_VIEW) {
 					if (roundImg != null) {
 						roundImg.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 								cv = roundBackgroundFrame.getChildAt(i);
 								if (cv.getTag() != null
 										&& cv.getTag() instanceof String
-										&& "filter".equals((String) cv.getTag())) {
+										&& "filter".equals(cv.getTag())) {
 									break;
 								} else {
 									cv = null;
