@@ -75,7 +75,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 	private TextView newMsgText;
 
 	private MyImageView[] pics;
-	private int maginWidth;
+	private int marginWidth;
 
 	private int SHOW_3_L1_COL_R2_pic1_w;
 	private int SHOW_3_L1_COL_R2_pic1_h;
@@ -158,7 +158,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 		if (ps.size() == 1) {
 			ptype = SHOW_1;
 		} else if (ps.size() == 2) {
-			int[] chai = new int[2];
+			int[] shapes = new int[2];
 			int count_row = 0;
 			for (int i = 0; i < ps.size(); i++) {
 				PhotoVO photo = ps.get(i);
@@ -166,10 +166,10 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 				double p_h = photo.getHeight().intValue();
 				// A square photo (width equal to height) counts as a column picture.
 				if (p_w > p_h) { // 横着
-					chai[i] = Row_Pic;
+					shapes[i] = Row_Pic;
 					count_row++;
 				} else {
-					chai[i] = Col_Pic;
+					shapes[i] = Col_Pic;
 				}
 			}
 			if (count_row == 2) {
@@ -177,7 +177,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 			} else if (count_row == 1) {
 				// With exactly one wide photo, its position decides the side: first wide gives
 				// wide-left, otherwise column-left.
-				if (chai[0] == Row_Pic) {
+				if (shapes[0] == Row_Pic) {
 					ptype = SHOW_2_L1_ROW_R1_COL;
 				} else {
 					ptype = SHOW_2_L1_COL_R1_ROW;
@@ -283,13 +283,13 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 		android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) roundBackgroundFrame
 				.getLayoutParams();
 		if (lp == null)
-			maginWidth = 20;
+			marginWidth = 20;
 		else
-			maginWidth = lp.leftMargin;
+			marginWidth = lp.leftMargin;
 
 		// Left column plus a 0.45-width right column fill the width inside both margins; with 720
 		// and margin 20 that is 720 - 40 - 324 = 356.
-		SHOW_3_L1_COL_R2_pic1_w = (int) (screenWidth - maginWidth * 2 - screenWidth * 0.45);
+		SHOW_3_L1_COL_R2_pic1_w = (int) (screenWidth - marginWidth * 2 - screenWidth * 0.45);
 		SHOW_3_L1_COL_R2_pic1_h = (int) (screenWidth * 0.9 + 4);
 
 		SHOW_2_L1_COL_R1_COL_pic1_w = (int) (screenWidth * 0.6);
@@ -297,10 +297,10 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 		SHOW_2_L1_ROW_R1_COL_pic1_w = (int) (screenWidth * 0.55);
 		SHOW_2_L1_ROW_R1_COL_pic1_h = SHOW_2_L1_ROW_R1_COL_pic1_w;
 
-		SHOW_2_L1_COL_R1_ROW_pic1_w = (int) (screenWidth * 0.45 - 4 - maginWidth * 2);
+		SHOW_2_L1_COL_R1_ROW_pic1_w = (int) (screenWidth * 0.45 - 4 - marginWidth * 2);
 		SHOW_2_L1_COL_R1_ROW_pic1_h = (int) (screenWidth * 0.55);
 
-		SHOW_3_U1_ROW_D2_ROW_pic1_w = screenWidth - maginWidth * 2;
+		SHOW_3_U1_ROW_D2_ROW_pic1_w = screenWidth - marginWidth * 2;
 		SHOW_3_U1_ROW_D2_ROW_pic1_h = (int) (screenWidth * 0.65);
 
 		SHOW_2_U1_ROW_D1_ROW_pic1_w = SHOW_3_U1_ROW_D2_ROW_pic1_w;
@@ -309,7 +309,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 		SHOW_3_L1_COL_R2_pic2_w = (int) (screenWidth * 0.45);
 		SHOW_3_L1_COL_R2_pic2_h = SHOW_3_L1_COL_R2_pic2_w;
 
-		SHOW_2_L1_COL_R1_COL_pic2_w = (int) (screenWidth * 0.4 - 4 - maginWidth * 2);
+		SHOW_2_L1_COL_R1_COL_pic2_w = (int) (screenWidth * 0.4 - 4 - marginWidth * 2);
 		// The two-picture mixed layouts reuse each other's sizes with sides swapped, so changing
 		// one type's size changes the other too.
 		SHOW_2_L1_ROW_R1_COL_pic2_w = SHOW_2_L1_COL_R1_ROW_pic1_w;
@@ -318,7 +318,7 @@ public class NewPicListItemView extends RelativeLayout implements View.OnClickLi
 		SHOW_2_L1_COL_R1_ROW_pic2_w = SHOW_2_L1_ROW_R1_COL_pic1_w;
 		SHOW_2_L1_COL_R1_ROW_pic2_h = SHOW_2_L1_ROW_R1_COL_pic1_w;
 
-		SHOW_3_U1_ROW_D2_ROW_pic2_w = (screenWidth - 4 - maginWidth * 2) / 2;
+		SHOW_3_U1_ROW_D2_ROW_pic2_w = (screenWidth - 4 - marginWidth * 2) / 2;
 		SHOW_3_U1_ROW_D2_ROW_pic2_h = SHOW_3_U1_ROW_D2_ROW_pic2_w;
 
 		SHOW_2_U1_ROW_D1_ROW_pic2_w = SHOW_2_U1_ROW_D1_ROW_pic1_w;
