@@ -225,10 +225,10 @@ public abstract class PicListRealView extends RelativeLayout implements
      * example from 3 to 4. The page is stored on the adapter before refreshData(int) is called, so
      * the subclass can read it back. This does nothing until an adapter is set.
      */
-    public final void refreshData(boolean Refresh){
+    public final void refreshData(boolean isRefresh){
         if(mAdapter!=null){
             int page=mAdapter.getPage();
-            if(Refresh){
+            if(isRefresh){
                 page=1;
                 if(mRefreshListener!=null){
                     mRefreshListener.refresh();
@@ -266,13 +266,13 @@ public abstract class PicListRealView extends RelativeLayout implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Zero is the list's idle state. Once the list stops, the buttons are restored using the
-        // last direction, and any pending post-fling restore is cancelled by leaving FLINT.
-        if(scrollState==0){
+        // last direction, and any pending post-fling restore is cancelled by leaving FLING.
+        if(scrollState==SCROLL_STATE_IDLE){
             if(mButtonStyleChangeListener!=null){
                 mButtonStyleChangeListener.onNoScroll(mLeftBtn,scrollUp);
                 mButtonStyleChangeListener.onNoScroll(mRightBtnWrapper,scrollUp);
             }
-            this.scrollState=0;
+            this.scrollState=IDLE;
         }
     }
 
@@ -280,10 +280,10 @@ public abstract class PicListRealView extends RelativeLayout implements
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
     }
-    private static final int IDEL = 0;
+    private static final int IDLE = 0;
     private static final int DRAG = 1;
-    private static final int FLINT = 2;
-    private int scrollState = IDEL;
+    private static final int FLING = 2;
+    private int scrollState = IDLE;
     private float oldY;
     private int mTouchSlop;
 
@@ -345,37 +345,37 @@ public abstract class PicListRealView extends RelativeLayout implements
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
         if(e1.getY()-e2.getY()>mTouchSlop){
-            scrollState=FLINT;
+            scrollState=FLING;
             if(mButtonStyleChangeListener!=null){
                 mButtonStyleChangeListener.onScrollUp(mLeftBtn);
                 mButtonStyleChangeListener.onScrollUp(mRightBtnWrapper);
             }
             scrollUp=true;
         }else if(e2.getY()-e1.getY()>mTouchSlop&&!this.mListView.isHeaderShow()){
-            scrollState=FLINT;
+            scrollState=FLING;
             if(mButtonStyleChangeListener!=null){
                 mButtonStyleChangeListener.onScrollDown(mLeftBtn);
                 mButtonStyleChangeListener.onScrollDown(mRightBtnWrapper);
             }
             scrollUp=false;
-            btnBackAfterFlint();
+            btnBackAfterFling();
         }
         return false;
     }
     /**
-     * After 2000 ms the buttons are restored, but only if no later scroll state replaced FLINT in
+     * After 2000 ms the buttons are restored, but only if no later scroll state replaced FLING in
      * the meantime.
      */
-    private void btnBackAfterFlint(){
+    private void btnBackAfterFling(){
         this.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(scrollState==FLINT){
+                if(scrollState==FLING){
                     if(mButtonStyleChangeListener!=null){
                         mButtonStyleChangeListener.onNoScroll(mLeftBtn,scrollUp);
                         mButtonStyleChangeListener.onNoScroll(mRightBtnWrapper,scrollUp);
                     }
-                    scrollState=IDEL;
+                    scrollState=IDLE;
                 }
             }
         }, 2000);
