@@ -385,7 +385,7 @@ public class TimePicListViewTest extends PicListRealView implements
 							if(obj!=null&&!obj.isEmpty()){
 								initFooter();
 							}
-							initMontPosRecodr(obj);
+							initMonthPosRecord(obj);
 						} else {
 							Toast.makeText(mContext, result.getMessage(),
 									Toast.LENGTH_SHORT).show();
@@ -411,23 +411,23 @@ public class TimePicListViewTest extends PicListRealView implements
 	 * items at months 3,3,2 after birth give entries (3,0),(2,2). With obj empty, only the marker
 	 * is added, with position -1.
 	 */
-	private void initMontPosRecodr(List<TimePhotoVO> obj){
+	private void initMonthPosRecord(List<TimePhotoVO> obj){
 		monthPosRecord=new ArrayList<Pair<Age,Integer>>();
 		int birth=child.getBirth();
 		Age oldAge=null;
-		boolean isBorn=false;
+		boolean firstNotBorn=false;
 		boolean hasAdd=false;
 		for(int i=0;i<obj.size();i++){
 			TimePhotoVO tpo=obj.get(i);
 			Age age = DateUtil.getAgeByDay(birth, tpo.getDay());
 			if(oldAge==null){
 				oldAge=age;
-				isBorn=age.isNotBorn();
+				firstNotBorn=age.isNotBorn();
 			}else{
 				if(!(oldAge.getYear()==age.getYear()&&oldAge.getMonth()==age.getMonth())){
 					// The marker is added at most once, and before the first month entry on the
 					// other side of birth, so both share position i.
-					if(isBorn!=age.isNotBorn()&&!hasAdd){
+					if(firstNotBorn!=age.isNotBorn()&&!hasAdd){
 						Age born=new Age(0, 0, 0);
 						born.setNotBorn(true);
 						Pair<Age, Integer> record = new Pair<Age,Integer>(born, i);
