@@ -205,7 +205,7 @@ public class BaseGallery extends HorizontalScrollView {
 			{
 				@Override
 				public boolean dispatchTouchEvent(MotionEvent ev) {
-					getTracker(ev);
+					addToTracker(ev);
 					boolean des = super.dispatchTouchEvent(ev);
 					float scrollX = BaseGallery.this.getScrollX();
 					if(des)
@@ -217,7 +217,7 @@ public class BaseGallery extends HorizontalScrollView {
 							tracker.computeCurrentVelocity(1000);
 							float floatXVelocity = tracker.getXVelocity();
 							// The samples are kept for the whole gesture, so the velocity spans its moves.
-							if (ev.getAction() != MotionEvent.ACTION_MOVE) releaseTraker();
+							if (ev.getAction() != MotionEvent.ACTION_MOVE) releaseTracker();
 							// On the first page a rightward fling returns false, which hands the
 							// gesture back to the outer scroll view so it can reveal the header.
 							if(0==mPager.getCurrentItem() && floatXVelocity>0)
@@ -273,7 +273,7 @@ public class BaseGallery extends HorizontalScrollView {
 	/**
 	 * 回弹至头控件或数据
 	 */
-	private void scrollBact2Head(boolean is2Head)
+	private void scrollBack2Head(boolean is2Head)
 	{
 		// This snaps to the header or to the data. The listener fires only when the side changes,
 		// with 0 for the header and 1 for the data.
@@ -300,7 +300,7 @@ public class BaseGallery extends HorizontalScrollView {
 		
 	}
 	private VelocityTracker tracker;
-	private void getTracker(MotionEvent event)
+	private void addToTracker(MotionEvent event)
 	{
 		if(tracker ==null)
 		{
@@ -308,7 +308,7 @@ public class BaseGallery extends HorizontalScrollView {
 		}
 		tracker.addMovement(event);
 	}
-	private void releaseTraker()
+	private void releaseTracker()
 	{
 		if(tracker!=null)
 		{
@@ -459,13 +459,13 @@ public class BaseGallery extends HorizontalScrollView {
 			if(floatXVelocity<-300)
 			{
 				//下一张
-				scrollBact2Head(false);
+				scrollBack2Head(false);
 				return true;
 			}else{
 				float scrollX =getScrollX();
 				if(0 ==mPager.getCurrentItem() && floatXVelocity>300)
 				{
-					scrollBact2Head(true);
+					scrollBack2Head(true);
 					return true;
 				}else
 				{
@@ -473,9 +473,9 @@ public class BaseGallery extends HorizontalScrollView {
 						// This is a halfway rule. With a header of 200 and mWidth of 1080, the gap
 						// is at most 200 < 540, so it always snaps to the data.
 						if (mHeaderWidth - scrollX >= mWidth / 2) {
-							scrollBact2Head(true);
+							scrollBack2Head(true);
 						} else {
-							scrollBact2Head(false);
+							scrollBack2Head(false);
 						}
 						return true;
 					} 					

@@ -211,10 +211,10 @@ public class BaseGalleryBak extends HorizontalScrollView implements GestureDetec
 	 ********************************/
 	/**
 	 * 显示指定item
-	 * @param postion
+	 * @param position
 	 */
-	public void setShowView(int postion) {
-		scrollBackToChild(postion);
+	public void setShowView(int position) {
+		scrollBackToChild(position);
 	}
 	
 	/**
