@@ -151,7 +151,7 @@ public class PicDetailGallery extends BaseGallery {
                 (TextView) header.findViewById(R.id.uploadtime);
             // Shows the relative upload time followed by the photo count in one text view.
             uploadtimeAndCount.setText(DateUtil.parseDate(
-                Integer.valueOf(DateUtil.getCurrTime()), psetVO.getCreateTime())
+                DateUtil.getCurrTime(), psetVO.getCreateTime())
                 + "，共" + psetVO.getPhotoNum() + "张");
             TextView content = (TextView) header.findViewById(R.id.content);
             content.setText(psetVO.getSummary());

@@ -157,7 +157,7 @@ public class PicDetailGalleryBak extends BaseGalleryBak {
             TextView uploadtime =
                 (TextView) header.findViewById((R.id.uploadtime));
             uploadtime.setText(DateUtil.parseDate(
-                Integer.valueOf(DateUtil.getCurrTime()), psetVO.getCreateTime()));
+                DateUtil.getCurrTime(), psetVO.getCreateTime()));
             // The photo count goes into a separate view, prefixed with a comma to follow the
             // upload time.
             TextView piccount = (TextView) header.findViewById((R.id.piccount));

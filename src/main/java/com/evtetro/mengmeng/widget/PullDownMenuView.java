@@ -341,7 +341,7 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 				ImageLoader.getInstance().displayImage(getItem(position).getAvatar(), holder.avatar,Constants.DEFAULT_CHILD_AVATAR_OPTS);
 				
 				holder.name.setText(getItem(position).getName());
-				holder.age.setText(DateUtil.parseDate(getItem(position).getBirth(), Integer.valueOf(DateUtil.getCurrTime()), new DateUtil.LinkStr().setYear("岁").setPrefix_before("出生前").setPostfix_before("")));
+				holder.age.setText(DateUtil.parseDate(getItem(position).getBirth(), DateUtil.getCurrTime(), new DateUtil.LinkStr().setYear("岁").setPrefix_before("出生前").setPostfix_before("")));
 				NewMessageNumVO numvo = getItem(position).getNewMessageNum();
 				// With no message count the badge is hidden.
 				if(numvo!=null)
