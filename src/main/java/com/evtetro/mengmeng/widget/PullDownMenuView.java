@@ -151,7 +151,7 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 			// With no current child yet, the first child in the list becomes the current one.
 			if (ChildKeeper.getCurrChildVO() == null) ChildKeeper.changeChid(childlist.get(0));
 		}
-		mAdapter = new PullDownMenuAdaper(mDataList);
+		mAdapter = new PullDownMenuAdapter(mDataList);
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(this);
 	}
@@ -161,7 +161,7 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 	 */
 	public void addNewChild(ChildVO childMsg){
 		if(mAdapter!=null){
-			((PullDownMenuAdaper)mAdapter).addChildLast(childMsg);
+			((PullDownMenuAdapter)mAdapter).addChildLast(childMsg);
 		}
 	}
 	
@@ -171,14 +171,14 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 	public void deleteChild(ChildVO childMsg){
 		if(mAdapter!=null){
 			UserMsgManager.deleteChild(childMsg.getChid());
-			((PullDownMenuAdaper)mAdapter).updateData();
+			((PullDownMenuAdapter)mAdapter).updateData();
 		}
 	}
 	
 	public void addChild(ChildVO childMsg){
 		if(childMsg!=null){
 			UserMsgManager.addChild(childMsg);
-			if(mAdapter!=null) ((PullDownMenuAdaper)mAdapter).updateData();
+			if(mAdapter!=null) ((PullDownMenuAdapter)mAdapter).updateData();
 		}
 	}
 	
@@ -227,7 +227,7 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 	
 	
 	//内部类
-	class PullDownMenuAdaper extends BaseAdapter{
+	class PullDownMenuAdapter extends BaseAdapter{
 
 		/**
 		 * Index 0 holds an empty ChildVO placeholder for the "add child" row, and real children
@@ -284,7 +284,7 @@ public class PullDownMenuView implements AdapterView.OnItemClickListener{
 			notifyDataSetChanged();
 		}
 		
-		public PullDownMenuAdaper(List<ChildVO> dataList) {
+		public PullDownMenuAdapter(List<ChildVO> dataList) {
 			mData.add(new ChildVO());
 			if(dataList!=null&&dataList.size()>0){
 				mData.addAll(dataList);
