@@ -165,7 +165,6 @@ public class HeadPicImageVIew extends CustomImageView
 		float dx =(float)outX/out.getWidth();
 		float dy =(float)outY/out.getHeight();
 		scal.postScale(dx, dy);
-		Bitmap ret =Bitmap.createBitmap(out, 0, 0, out.getWidth(), out.getHeight(),scal, false);
-		return ret;
+		return Bitmap.createBitmap(out, 0, 0, out.getWidth(), out.getHeight(),scal, false);
 	}
 }

@@ -40,9 +40,8 @@ public class PublicHeader extends RelativeLayout {
 
 	public PublicHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray ta = context.obtainStyledAttributes(attrs,
+		ta = context.obtainStyledAttributes(attrs,
 				R.styleable.PublicHeader);
-		this.ta = ta;
 	}
 
 	@AfterViews
