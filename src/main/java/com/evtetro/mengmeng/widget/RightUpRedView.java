@@ -23,7 +23,7 @@ import com.evtetro.mengmeng.R;
 public class RightUpRedView extends RelativeLayout {
 
 	View contentView;
-	TextView rut;
+	TextView redDot;
 
 	public RightUpRedView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -67,7 +67,7 @@ public class RightUpRedView extends RelativeLayout {
 	public void showRed(int radius) {
 		// The dot view is built only on the first call, so later calls with a different radius
 		// keep the first size.
-		if (rut == null) {
+		if (redDot == null) {
 			// The bitmap is the circle's diameter; a radius of 5 gives a 10x10 bitmap with a
 			// circle centred at (5,5).
 			int h = radius * 2;
@@ -82,27 +82,27 @@ public class RightUpRedView extends RelativeLayout {
 			// The circle is already drawn into the bitmap, so this extra draw of the drawable onto
 			// its own bitmap adds nothing visible.
 			d.draw(c);
-			rut = new TextView(getContext());
-			rut.setClickable(false);
+			redDot = new TextView(getContext());
+			redDot.setClickable(false);
 			LayoutParams lp = new LayoutParams(h, h);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			// setBackground needs API 16.
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
-				rut.setBackground(d);
+				redDot.setBackground(d);
 			}else{
-				rut.setBackgroundDrawable(d);
+				redDot.setBackgroundDrawable(d);
 			}
-			addView(rut, lp);
+			addView(redDot, lp);
 		} else {
-			rut.setVisibility(View.VISIBLE);
+			redDot.setVisibility(View.VISIBLE);
 		}
 		invalidate();
 	}
 
 	public void hideRed() {
-		if (rut != null) {
-			rut.setVisibility(View.INVISIBLE);
+		if (redDot != null) {
+			redDot.setVisibility(View.INVISIBLE);
 		}
 	}
 
