@@ -87,7 +87,7 @@ public class PicSetDetailAdapter extends BaseAdapter {
 										.abs(lastY - event.getY()) < MengmengConstant.getSlop())) {
 							// The tag is the position set by setAllViewNumTag on each bind, so
 							// recycled rows open the correct photo.
-							int positon = (Integer) v.getTag();
+							int tappedPosition = (Integer) v.getTag();
 							Intent i = new Intent(context, PicGalleryActivity_.class);
 							// The gallery reads its data from DataTranslator's static fields, so
 							// they are cleared and filled before the activity starts.
@@ -96,7 +96,7 @@ public class PicSetDetailAdapter extends BaseAdapter {
 							if (psetVO != null) {
 								DataTranslator.psetVO = psetVO;
 							}
-							i.putExtra("SelectNum", positon);
+							i.putExtra("SelectNum", tappedPosition);
 							context.startActivity(i);
 						}
 						lastX = 0;
