@@ -46,12 +46,12 @@ public class FamilyInviteItem extends RelativeLayout {
 		if (ta != null) {
 			// Indices 0, 1 and 2 follow the order of the FamilyInviteItem styleable attributes. A
 			// missing nav drawable keeps the one from the layout.
-			avatar.setImageDrawable(ta.getDrawable(0));
-			Drawable navDrawable = ta.getDrawable(1);
+			avatar.setImageDrawable(ta.getDrawable(R.styleable.FamilyInviteItem_fi_avatar));
+			Drawable navDrawable = ta.getDrawable(R.styleable.FamilyInviteItem_fi_nav);
 			if (navDrawable != null) {
 				nav.setImageDrawable(navDrawable);
 			}
-			text.setText(ta.getText(2));
+			text.setText(ta.getText(R.styleable.FamilyInviteItem_fi_text));
 			// Recycled once, after use; the null check alone does not stop a second call from
 			// reading a recycled array.
 			ta.recycle();

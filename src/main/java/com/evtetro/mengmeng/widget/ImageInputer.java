@@ -46,9 +46,9 @@ public class ImageInputer extends RelativeLayout {
 		if (ta != null) {
 			// Indexes follow the order of the ImageInputer styleable: 0 drawable, 2 hint, 3 bottom
 			// line. Index 1 is not read here.
-			nameImage.setImageDrawable(ta.getDrawable(0));
-			value.setHint(ta.getText(2));
-			if (ta.getBoolean(3, false)) {
+			nameImage.setImageDrawable(ta.getDrawable(R.styleable.ImageInputer_ii_name));
+			value.setHint(ta.getText(R.styleable.ImageInputer_ii_hint));
+			if (ta.getBoolean(R.styleable.ImageInputer_ii_bottomLine, false)) {
 				bottomLine.setVisibility(View.VISIBLE);
 			}
 

@@ -49,12 +49,12 @@ public class Inputer extends RelativeLayout {
 		if (ta != null) {
 			// Index 0 is read as text here, where ImageInputer reads it as a drawable. Index 1
 			// sets the initial value text.
-			name.setText(ta.getText(0));
-			value.setHint(ta.getText(2));
-			if (ta.getBoolean(3, false)) {
+			name.setText(ta.getText(R.styleable.ImageInputer_ii_name));
+			value.setHint(ta.getText(R.styleable.ImageInputer_ii_hint));
+			if (ta.getBoolean(R.styleable.ImageInputer_ii_bottomLine, false)) {
 				bottomLine.setVisibility(View.VISIBLE);
 			}
-			value.setText(ta.getText(1));
+			value.setText(ta.getText(R.styleable.ImageInputer_ii_value));
 			ta.recycle();
 		}
 	}

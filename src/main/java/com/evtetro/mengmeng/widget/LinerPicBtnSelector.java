@@ -50,8 +50,8 @@ public class LinerPicBtnSelector extends RelativeLayout {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LinerPicSelector);
 			// Index 0 is the left drawable and index 1 the left text. A missing text becomes an
 			// empty string.
-			leftImg.setImageDrawable(ta.getDrawable(0));
-			String content =ta.getString(1);
+			leftImg.setImageDrawable(ta.getDrawable(R.styleable.LinerPicSelector_lp_leftImg));
+			String content =ta.getString(R.styleable.LinerPicSelector_lp_leftText);
 			leftContent.setText(content==null?"":content);
 			ta.recycle();
 		}

@@ -49,8 +49,8 @@ public class LinerPicSelector extends RelativeLayout {
 		if (attrs != null) {
 			
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LinerPicSelector);
-			leftImg.setImageDrawable(ta.getDrawable(0));
-			String content =ta.getString(1);
+			leftImg.setImageDrawable(ta.getDrawable(R.styleable.LinerPicSelector_lp_leftImg));
+			String content =ta.getString(R.styleable.LinerPicSelector_lp_leftText);
 			leftContent.setText(content==null?"":content);
 
 			ta.recycle();

@@ -37,9 +37,9 @@ public class LinerSelector extends RelativeLayout {
 		// Indexes 0 and 1 are the left and right text, index 2 the bottom line. GONE removes the
 		// line's space entirely.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LinerSelector);
-		 leftTextS= ta.getString(0);
-		 rightTextS = ta.getString(1);
-		   showBtmLine = ta.getBoolean(2, false);
+		 leftTextS= ta.getString(R.styleable.LinerSelector_ls_leftText);
+		 rightTextS = ta.getString(R.styleable.LinerSelector_ls_rightText);
+		   showBtmLine = ta.getBoolean(R.styleable.LinerSelector_ls_bottomLine, false);
 		leftText.setText(leftTextS==null?"":leftTextS);
 		rightText.setText(rightTextS==null?"":rightTextS);
 		btmLine.setVisibility(showBtmLine?View.VISIBLE:View.GONE);

@@ -45,9 +45,9 @@ public class LinerSelector2 extends RelativeLayout {
 	@AfterViews
 	void afterViews() {
 		if (ta != null) {
-			leftText.setText(ta.getText(0));
+			leftText.setText(ta.getText(R.styleable.LinerSelector_ls_leftText));
 
-			showBtmLine = ta.getBoolean(2, false);
+			showBtmLine = ta.getBoolean(R.styleable.LinerSelector_ls_bottomLine, false);
 			// Unlike LinerSelector, a hidden line here is INVISIBLE, so it still takes up its
 			// space.
 			btmLine.setVisibility(showBtmLine ? View.VISIBLE : View.INVISIBLE);

@@ -35,9 +35,9 @@ public class LinerToggleSelector extends RelativeLayout {
 		// Index 3 is the initial checked state. Both it and the bottom line default to true when
 		// the attribute is missing.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LinerSelector);
-		 leftTextS= ta.getString(0);
-		   showBtmLine = ta.getBoolean(2, true);
-		   lsOn=ta.getBoolean(3, true);
+		 leftTextS= ta.getString(R.styleable.LinerSelector_ls_leftText);
+		   showBtmLine = ta.getBoolean(R.styleable.LinerSelector_ls_bottomLine, true);
+		   lsOn=ta.getBoolean(R.styleable.LinerSelector_ls_checked, true);
 		leftText.setText(leftTextS==null?"":leftTextS);
 		toggleButton.setChecked(lsOn);
 		btmLine.setVisibility(showBtmLine?View.VISIBLE:View.INVISIBLE);

@@ -48,11 +48,11 @@ public class PublicHeader extends RelativeLayout {
 	void afterViews() {
 		if (ta != null) {
 			// indices into R.styleable.PublicHeader
-			leftImg.setImageDrawable(ta.getDrawable(1));
-			rightImg.setImageDrawable(ta.getDrawable(2));
-			leftText.setText(ta.getText(3));
-			rightText.setText(ta.getText(4));
-			title.setText(ta.getText(0));
+			leftImg.setImageDrawable(ta.getDrawable(R.styleable.PublicHeader_ph_leftImg));
+			rightImg.setImageDrawable(ta.getDrawable(R.styleable.PublicHeader_ph_rightImg));
+			leftText.setText(ta.getText(R.styleable.PublicHeader_ph_leftText));
+			rightText.setText(ta.getText(R.styleable.PublicHeader_ph_rightText));
+			title.setText(ta.getText(R.styleable.PublicHeader_ph_title));
 			ta.recycle();
 		}
 	}
