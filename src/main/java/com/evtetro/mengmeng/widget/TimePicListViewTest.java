@@ -274,14 +274,14 @@ public class TimePicListViewTest extends PicListRealView implements
 							// replaced. It sizes the overlay to realitem's measured width and height.
 							vto.removeOnPreDrawListener(this);
 
-							FrameLayout i = (FrameLayout) v
+							FrameLayout frame = (FrameLayout) v
 									.findViewById(R.id.realitem);
-							if (i.findViewWithTag("filter") != null) i.removeView(i.findViewWithTag("filter"));
+							if (frame.findViewWithTag("filter") != null) frame.removeView(frame.findViewWithTag("filter"));
 							ImageView im = new ImageView(mContext);
 							im.setTag("filter");
 							im.setBackgroundResource(R.drawable.round_bg);
-							i.addView(im, new FrameLayout.LayoutParams(i
-									.getWidth(), i.getHeight()));
+							frame.addView(im, new FrameLayout.LayoutParams(frame
+									.getWidth(), frame.getHeight()));
 							return true;
 						}
 					});
