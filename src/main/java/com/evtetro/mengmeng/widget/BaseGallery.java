@@ -443,19 +443,19 @@ public class BaseGallery extends HorizontalScrollView {
 		
 		// The velocity is computed in pixels per second. Below -300 snaps to the data, and above
 		// 300 on the first page snaps to the header.
-		if(tracker2 ==null)
+		if(scrollTracker ==null)
 		{
-			tracker2 = VelocityTracker.obtain();
+			scrollTracker = VelocityTracker.obtain();
 		}
-		tracker2.addMovement(ev);
+		scrollTracker.addMovement(ev);
 		
 		// With no pager (no data), the event goes straight to the default scrolling.
 		if (ev.getAction() == MotionEvent.ACTION_UP && mPager!=null) {
 			
-			tracker2.computeCurrentVelocity(1000);
-			float floatXVelocity = tracker2.getXVelocity();
-			tracker2.recycle();
-			tracker2 =null;
+			scrollTracker.computeCurrentVelocity(1000);
+			float floatXVelocity = scrollTracker.getXVelocity();
+			scrollTracker.recycle();
+			scrollTracker =null;
 			if(floatXVelocity<-300)
 			{
 				//下一张
@@ -484,6 +484,6 @@ public class BaseGallery extends HorizontalScrollView {
 		} 
 		return super.onTouchEvent(ev);
 	}
-	private VelocityTracker tracker2;
+	private VelocityTracker scrollTracker;
 
 }
