@@ -55,10 +55,10 @@ public class EditPicSetActivity extends BaseActivity {
 
 					// The child id defaults to the current child and is replaced by the set's own
 					// child when that carries an id.
-					long sid = ChildKeeper.getCurrChildVO().getChid();
+					long chid = ChildKeeper.getCurrChildVO().getChid();
 					if (psetVO.getChild() != null && psetVO.getChild().getChid() != null)
-						sid = psetVO.getChild().getChid();
-					PhotoHttpService.updatePset(sid, psetVO.getSid(), pv, new SingleCallBackHandler<Object>() {
+						chid = psetVO.getChild().getChid();
+					PhotoHttpService.updatePset(chid, psetVO.getSid(), pv, new SingleCallBackHandler<Object>() {
 
 						@Override
 						public void onResult(ResultVO resultVO, Object obj) {
