@@ -66,7 +66,7 @@ public class NewCommentActivity extends BaseActivity{
 				
 				@Override
 				public void onListResult(ResultVO resultVO, List<ChildVO> content,
-						int totalPages) {
+						int total) {
 					if(resultVO.isOk()){
 						UserMsgManager.init(content);
 						getDataAdapter(mListView).addDataLast(content);

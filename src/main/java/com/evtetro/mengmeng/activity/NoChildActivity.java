@@ -35,8 +35,8 @@ public class NoChildActivity extends BaseActivity {
 		moreWrapper.hideRed();
 		UserHttpService.queryInvite(null, null, new ListCallBackHandler<InviteVO>() {
 			@Override
-			public void onListResult(ResultVO resultVO, List<InviteVO> vo, int totalPages) {
-				if(resultVO.isOk() && totalPages != 0){
+			public void onListResult(ResultVO resultVO, List<InviteVO> vo, int total) {
+				if(resultVO.isOk() && total != 0){
 					moreWrapper.showRed(10);
 				}
 			}
