@@ -122,7 +122,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 											// the clicked item.
 											getRealAdapter(mListView).removeData(in);
 										} else {
-											Toast.makeText(getApplicationContext(), resultVO.getMessage(), 0).show();
+											Toast.makeText(getApplicationContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
@@ -231,7 +231,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 										if (resultVO.isOk()) {
 											getRealAdapter(mListView).clear();
 										} else {
-											Toast.makeText(getApplicationContext(), resultVO.getMessage(), 0).show();
+											Toast.makeText(getApplicationContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
@@ -384,7 +384,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 								}, 1000);
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), resultVO.getMessage(), 0).show();
+							Toast.makeText(getApplicationContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -71,7 +71,7 @@ public class NewCommentActivity extends BaseActivity{
 						UserMsgManager.init(content);
 						getDataAdapter(mListView).addDataLast(content);
 					}else{
-						Toast.makeText(getApplicationContext(), resultVO.getMessage(), 0).show();
+						Toast.makeText(getApplicationContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					loadingView.hide();
 				}
