@@ -168,14 +168,14 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
     private void changeViewAndLoadData(int position) {
         // Null when this pager slot's page has not been loaded yet; the bottom bar is still given
         // the null photo.
-        PhotoVO date = dataHolder.getPhotoInAllPhoto(position);
+        PhotoVO photo = dataHolder.getPhotoInAllPhoto(position);
         int pageIndex = dataHolder.getPhotoPosInTimePhoto(position);
         dataHolder.setPhotoIndexInAll(position);
-        if (date != null) {
-            mBottomBar.setPsetVO(date.getPset());
-            curPsetCreateTime = date.getTakeTimeNoNull();
+        if (photo != null) {
+            mBottomBar.setPsetVO(photo.getPset());
+            curPsetCreateTime = photo.getTakeTimeNoNull();
         }
-        mBottomBar.setPhotoVO(date);
+        mBottomBar.setPhotoVO(photo);
         // Shown 1-based, e.g. pageIndex 4 in a group of 12 gives "5/12".
         mBottomBar.setPage((pageIndex + 1) + "/" + dataHolder.getCurTimePhoto().getNum());
 
