@@ -50,8 +50,7 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
 
     TimePicDataHolder dataHolder;
     /**
-     * Page size sent to the server; refreshData computes the start offset with a literal 10, so
-     * both must change together.
+     * Page size sent to the server, and the step of the start offset in refreshData.
      */
     int size = 10;
 
@@ -196,7 +195,7 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
         Long child = ChildKeeper.getCurrChildVO().getChid();
         final int page = dataHolder.getRefreshPage(timePhotoPos);
         // Offset of the first row for a 1-based page, e.g. page 3 gives start 20.
-        int start = (page - 1) * 10;
+        int start = (page - 1) * size;
 
         PhotoHttpService.queryPhotoByTimePhoto(UserKeeper.getCurrUserVO().getUid(), child, dataHolder.getTimePhotoByPos(timePhotoPos).getTid(), start, size,
                 new ListCallBackHandler<PhotoVO>() {
