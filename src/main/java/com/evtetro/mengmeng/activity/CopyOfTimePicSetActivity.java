@@ -192,12 +192,12 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
     }
 
     private void refreshData(int timePhotoPos) {
-        Long child = ChildKeeper.getCurrChildVO().getChid();
+        Long chid = ChildKeeper.getCurrChildVO().getChid();
         final int page = dataHolder.getRefreshPage(timePhotoPos);
         // Offset of the first row for a 1-based page, e.g. page 3 gives start 20.
         int start = (page - 1) * size;
 
-        PhotoHttpService.queryPhotoByTimePhoto(UserKeeper.getCurrUserVO().getUid(), child, dataHolder.getTimePhotoByPos(timePhotoPos).getTid(), start, size,
+        PhotoHttpService.queryPhotoByTimePhoto(UserKeeper.getCurrUserVO().getUid(), chid, dataHolder.getTimePhotoByPos(timePhotoPos).getTid(), start, size,
                 new ListCallBackHandler<PhotoVO>() {
 
                     @Override
