@@ -345,7 +345,7 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
             }
             // The tag lets getItemPosition map this view back to its pager position.
             view.setTag(position);
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }
 
