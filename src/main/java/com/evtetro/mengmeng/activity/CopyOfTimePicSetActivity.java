@@ -110,7 +110,7 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
 
     @AfterViews
     void initViewPager() {
-        initOrignData();
+        initOriginData();
 
         pager.setAdapter(new TimePicAdapter());
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -152,7 +152,7 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
         refreshData(timePhotoIndex);
     }
 
-    private void initOrignData() {
+    private void initOriginData() {
         timePhotosList = DataTranslator.timePhotoVOList;
         timePhotoIndex = DataTranslator.selectNum;
 
