@@ -115,7 +115,7 @@ public class MainPicListActivity extends BaseActivity {
 		if (showPage == Show_Time_Pic_Page) {
 			// Called after initPageView has set the adapter, since setting the item earlier has no
 			// pages to select.
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(Show_Time_Pic_Page);
 		}
 		
 		initChildMsgRed();
@@ -292,7 +292,7 @@ public class MainPicListActivity extends BaseActivity {
 			DataTranslator.BackFrom = null;
 			boolean showRed = DataTranslator.needResume;
 			showBtnRed(showRed);
-		}else if (curPage == 1 && DataTranslator.needResume) {
+		}else if (curPage == Show_Time_Pic_Page && DataTranslator.needResume) {
 			timePic.getmAdapter().clear();
 			timePic.getmAdapter().addDataLast(DataTranslator.timePhotoVOList);
 			timePic.setCuritem(DataTranslator.selectNum);
