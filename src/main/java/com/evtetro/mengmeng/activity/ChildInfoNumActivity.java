@@ -137,7 +137,7 @@ public class ChildInfoNumActivity extends BaseActivity{
 		// The photo list reads the current child from ChildKeeper, not DataTranslator, so this
 		// switches the app's current child as a side effect.
 		ChildKeeper.changeChid(child);
-		intent.putExtra("type", 1);
+		intent.putExtra("type", MainPicListActivity.Show_Time_Pic_Page);
 		startActivity(intent);
 	}
 	
