@@ -333,7 +333,7 @@ public class ChildInfoNumActivity extends BaseActivity{
 	void onSetRelation(){
 		Intent intent=new Intent(this,SetRelationActivity_.class);
 		intent.putExtra("oldRelation", relation.getRightText());
-		intent.putExtra("type", 1);
+		intent.putExtra("type", ChildInfoSetterActivity.UPDATE);
 		startActivityForResult(intent, RELATION_REQUESTCODE);
 	}
 	

@@ -39,7 +39,7 @@ public class ChildInfoSetterActivity extends BaseActivity{
     @Extra
     CharSequence value;
     @Extra("type")
-    int type=0;
+    int type=SET;
     
     @AfterViews
     void afterViews(){

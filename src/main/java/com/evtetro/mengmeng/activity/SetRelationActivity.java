@@ -110,8 +110,8 @@ public class SetRelationActivity extends BaseActivity{
 	void onSetCustomRelation(){
 		Intent intent = new Intent(this,ChildInfoSetterActivity_.class);
 		// The custom setter receives type only when it equals 1; otherwise it is not passed on.
-		if(type==1)
-			intent.putExtra("type", 1);
+		if(type==ChildInfoSetterActivity.UPDATE)
+			intent.putExtra("type", ChildInfoSetterActivity.UPDATE);
 		intent.putExtra("title", getString(R.string.chidInfo_rela));
 		intent.putExtra("name", getString(R.string.chidInfo_rela));
 		this.startActivityForResult(intent, 0);
