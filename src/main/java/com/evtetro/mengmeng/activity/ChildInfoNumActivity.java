@@ -315,8 +315,8 @@ public class ChildInfoNumActivity extends BaseActivity{
 	        	   dialog.cancel();
 	           }
 	    });
-		AlertDialog gender=builder.create();
-		gender.show();
+		AlertDialog genderDialog=builder.create();
+		genderDialog.show();
 	}
 	
 	@Click(R.id.birth)
