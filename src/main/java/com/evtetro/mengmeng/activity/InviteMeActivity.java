@@ -246,8 +246,8 @@ public class InviteMeActivity extends BaseActivity{
 			super(context, dataList, loadingLayoutID, emptyLayoutID);
 		}
 
-		public void removeData(InviteVO pos){
-			dataList.remove(pos);
+		public void removeData(InviteVO invite){
+			dataList.remove(invite);
 			this.notifyDataSetChanged();
 		}
 		
