@@ -206,8 +206,8 @@ public class InviteMeActivity extends BaseActivity{
 								
 								// The child is taken by position, which assumes the list has not
 								// changed since the relation screen opened.
-								((InviteVO)(((InviteAdapter)mListView.getAdapter()).getDataList().get(pos))).setStatus(1);
-								ChildVO child = ((InviteVO)(((InviteAdapter)mListView.getAdapter()).getDataList().get(pos))).getChild();
+								((InviteAdapter)mListView.getAdapter()).getDataList().get(pos).setStatus(1);
+								ChildVO child = ((InviteAdapter)mListView.getAdapter()).getDataList().get(pos).getChild();
 								ChildHttpService.getChild(UserKeeper.getCurrUserVO().getUid(), child.getChid(), new SingleCallBackHandler<ChildVO>() {
 
 									@Override
