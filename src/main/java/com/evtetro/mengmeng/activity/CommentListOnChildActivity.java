@@ -251,8 +251,8 @@ public class CommentListOnChildActivity extends BaseActivity {
 
 	class CommentAdapter extends AbsListViewAdapter<ChildMessageVO> {
 
-		public CommentAdapter(Context context, List<ChildMessageVO> data, View loadingLayoutID, View emptyLayoutID) {
-			super(context, data, loadingLayoutID, emptyLayoutID);
+		public CommentAdapter(Context context, List<ChildMessageVO> data, View loadingView, View emptyView) {
+			super(context, data, loadingView, emptyView);
 		}
 
 		@Override

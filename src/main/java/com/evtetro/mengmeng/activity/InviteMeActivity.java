@@ -242,8 +242,8 @@ public class InviteMeActivity extends BaseActivity{
 	class InviteAdapter extends AbsListViewAdapter<InviteVO>{
 
 		public InviteAdapter(Context context, List<InviteVO> dataList,
-				View loadingLayoutID, View emptyLayoutID) {
-			super(context, dataList, loadingLayoutID, emptyLayoutID);
+				View loadingView, View emptyView) {
+			super(context, dataList, loadingView, emptyView);
 		}
 
 		public void removeData(InviteVO invite){

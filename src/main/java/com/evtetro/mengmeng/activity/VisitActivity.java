@@ -124,8 +124,8 @@ public class VisitActivity extends BaseActivity implements PullToRefreshBase.OnR
 	class VisitAdapter extends AbsListViewAdapter<VisitVO>{
 
 		public VisitAdapter(Context context, List<VisitVO> dataList,
-				View loadingLayoutID, View emptyLayoutID) {
-			super(context, dataList, loadingLayoutID, emptyLayoutID);
+				View loadingView, View emptyView) {
+			super(context, dataList, loadingView, emptyView);
 		}
 
 		@Override
