@@ -293,7 +293,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 			// current row and not the row the view was first made for.
 			holder.setAllViewNumTag(position);
 			ChildMessageVO vo = dataList.get(position);
-			FamilyUserVO sv = vo.getFromUser();
+			FamilyUserVO fromUser = vo.getFromUser();
 			ImageView headpic = (ImageView) holder.getView("headpic");
 			TextView commenter = (TextView) holder.getView("commenter");
 			TextView content = (TextView) holder.getView("content");
@@ -302,7 +302,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 			ImageView like = (ImageView) holder.getView("like");
 			// Shown as the child's name, then "的", then the commenter's relation, for example
 			// "<name>的<relation>".
-			String relation = childVO.getName() + "的" + sv.getRelation();
+			String relation = childVO.getName() + "的" + fromUser.getRelation();
 			commenter.setText(relation);
 			// Comments show their text and hide the like icon. Other messages show only the like
 			// icon.
