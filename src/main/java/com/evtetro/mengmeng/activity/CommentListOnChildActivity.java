@@ -32,7 +32,6 @@ import com.evtetro.mengmeng.util.DateUtil;
 import com.evtetro.mengmeng.vo.ChildMessageVO;
 import com.evtetro.mengmeng.vo.ChildVO;
 import com.evtetro.mengmeng.vo.FamilyUserVO;
-import com.evtetro.mengmeng.vo.PhotoVO;
 import com.evtetro.mengmeng.vo.PsetVO;
 import com.evtetro.mengmeng.vo.ResultVO;
 import com.evtetro.mengmeng.widget.ListLoadingView;
@@ -318,7 +317,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 			date.setText(DateUtil.getFormattedDate(vo.getCreateTime().intValue(), "M月d日 HH:mm"));
 			// Only the first photo of the picture set is shown, so every message is expected to
 			// carry at least one photo.
-			ImageLoader.getInstance().displayImage(((PhotoVO) vo.getPset().getPhotos().get(0)).getUrl(), pset);
+			ImageLoader.getInstance().displayImage(vo.getPset().getPhotos().get(0).getUrl(), pset);
 			ImageLoader.getInstance().displayImage(childVO.getAvatar(), headpic, Constants.DEFAULT_CHILD_AVATAR_OPTS);
 			pset.setOnClickListener(new View.OnClickListener() {
 
@@ -330,7 +329,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 					ChildMessageVO vo = dataList.get(pos);
 					if (vo != null) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.parse(((PhotoVO) vo.getPset().getPhotos().get(0)).getUrl()),
+						intent.setDataAndType(Uri.parse(vo.getPset().getPhotos().get(0).getUrl()),
 								"image/*");
 						startActivity(intent);
 					}
