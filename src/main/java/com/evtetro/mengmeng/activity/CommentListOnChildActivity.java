@@ -75,7 +75,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 		initEmptyView();
 		CommentAdapter adapter = new CommentAdapter(this, null, null, emptyView);
 		mListView.setAdapter(adapter);
-		InitData();
+		initData();
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -152,7 +152,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				getNewOrignData();
+				getNewOriginData();
 				// The click loads the next page itself, then switches to automatic loading. The
 				// link is hidden from then on, and the loading footer fetches further pages.
 				change2AutoLoad();
@@ -168,7 +168,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 
 			@Override
 			public void getData() {
-				getNewOrignData();
+				getNewOriginData();
 			}
 		});
 		mListView.addFooterView(footerLoading);
@@ -390,19 +390,19 @@ public class CommentListOnChildActivity extends BaseActivity {
 	}
 
 	// 从第一条开始读取count条数据
-	private void InitData() {
+	private void initData() {
 		// A count of 0 means there are no new comments to show first, so the list goes straight to
 		// automatic paging from offset 0. Otherwise only the new comments load, and the "more"
 		// footer offers the rest.
 		if (newCommentCount == 0) {
 			change2AutoLoad();
-			getNewOrignData();
+			getNewOriginData();
 		} else {
 			refreshData(0, newCommentCount);
 		}
 	}
 
-	private void getNewOrignData() {
+	private void getNewOriginData() {
 		CommentAdapter adapter = getRealAdapter(mListView);
 		int page = adapter.getPage();
 		// Skips the first newCommentCount items, which the initial refreshData(0, newCommentCount)
