@@ -224,9 +224,9 @@ public class PicSelectorActivity extends BaseActivity {
     void loadImage(Photo photo, ImageView imageView) {
         // A stored thumbnail path is preferred. Without one, the full image is compressed to a 160
         // size. A missing file only logs, and the cell keeps whatever bitmap it showed before.
-        String bitmap = PhotoUtil.loadThumbnails(photo.getId());
-        if (bitmap != null) {
-            displayImage(imageView, ImageUtil.getBitmapFromPath(bitmap, photo.getPath()));
+        String thumbUri = PhotoUtil.loadThumbnails(photo.getId());
+        if (thumbUri != null) {
+            displayImage(imageView, ImageUtil.getBitmapFromPath(thumbUri, photo.getPath()));
         } else {
             try {
                 displayImage(imageView,
