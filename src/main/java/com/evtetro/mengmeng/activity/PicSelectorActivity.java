@@ -298,7 +298,7 @@ public class PicSelectorActivity extends BaseActivity {
     }
 
     @Click(R.id.public_header_cancel)
-    void onCancle(){
+    void onCancel(){
     	onBackPressed();
     }
 
