@@ -81,7 +81,7 @@ public class AccountManageActivity extends BaseActivity {
                         if(result.isOk()){
                         	// Also hides the dialog when the login fails, so a wrong password
                         	// shows a toast and the user can try again.
-                        	hideDialogOnCancle(dialog);
+                        	hideDialogOnCancel(dialog);
                         	dialog.cancel();
                         	Intent intent = new Intent(AccountManageActivity.this ,Register3Activity_.class);
                         	intent.putExtra("oldPassword", password);
@@ -97,7 +97,7 @@ public class AccountManageActivity extends BaseActivity {
         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() { 
             @Override 
             public void onClick(DialogInterface dialog, int which) { 
-            	hideDialogOnCancle(dialog);
+            	hideDialogOnCancel(dialog);
             	dialog.cancel(); 
             } 
         }) 

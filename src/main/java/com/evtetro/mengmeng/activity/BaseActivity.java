@@ -64,7 +64,7 @@ public class BaseActivity extends Activity {
 	}
 
 	/** Undoes showDialogOnClick, so that the following cancel() closes the dialog. */
-	public void hideDialogOnCancle(DialogInterface dialog) {
+	public void hideDialogOnCancel(DialogInterface dialog) {
 		setDialogShowing(dialog, true);
 	}
 
