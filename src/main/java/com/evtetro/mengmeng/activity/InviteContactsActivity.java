@@ -56,7 +56,7 @@ public class InviteContactsActivity extends BaseActivity{
 	List<String> invitedPhones;
 	
 	@AfterViews
-	void afterViws(){
+	void afterViews(){
 		contactsList = new ArrayList<>();
 		contactsAdapter = new ContactsAdapter();
 		contactsView.setAdapter(contactsAdapter);
