@@ -165,7 +165,7 @@ public class MoreActivity extends BaseActivity {
 	}
 	
 	@Click(R.id.account_manage)
-	void guanli(){
+	void manageAccount(){
 		Intent intent=new Intent(this,AccountManageActivity_.class);
 		startActivity(intent);
 	}
