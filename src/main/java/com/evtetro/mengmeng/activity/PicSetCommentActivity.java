@@ -538,7 +538,7 @@ public class PicSetCommentActivity extends BaseActivity {
         }
     }
 
-    private String getRelpyMsg(CommentVO commentVO) {
+    private String getReplyMsg(CommentVO commentVO) {
         if (commentVO.getToComment() != null) {
             // Relation text is wrapped in HTML so Html.fromHtml can color it; the content is escaped
             // so that what the user wrote shows as written.
@@ -699,7 +699,7 @@ public class PicSetCommentActivity extends BaseActivity {
                 // createTime is read as seconds in an int; "hh" gives a 12-hour clock with no
                 // AM/PM marker.
                 date.setText(DateUtil.getFormattedDate(comment.getCreateTime().intValue(), "M月d日 hh:mm"));
-                content.setText(Html.fromHtml(getRelpyMsg(comment)));
+                content.setText(Html.fromHtml(getReplyMsg(comment)));
                 // Every comment shows the child's avatar, not the commenter's.
                 ImageLoader.getInstance().displayImage(childVO.getAvatar(), headpic);
             } else {
