@@ -542,10 +542,9 @@ public class PicSetCommentActivity extends BaseActivity {
         if (commentVO.getToComment() != null) {
             // Relation text is wrapped in HTML so Html.fromHtml can color it; the content is escaped
             // so that what the user wrote shows as written.
-            String text = "回复<font color='blue'>"
+            return "回复<font color='blue'>"
                     + getResources().getString(R.string.child_relation, childVO.getName(),
                             commentVO.getToComment().getUser().getRelation()) + "</font>:" + TextUtils.htmlEncode(commentVO.getContent());
-            return text;
         }
 
         return TextUtils.htmlEncode(commentVO.getContent());
