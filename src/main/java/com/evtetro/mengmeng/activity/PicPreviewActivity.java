@@ -39,7 +39,7 @@ public class PicPreviewActivity extends BaseActivity{
 	private static final String TAG = ".activity.PicPreviewActivity";
 	
 	@ViewById(R.id.pic_gallery)
-	MyViewPager baseGallery;
+	MyViewPager viewPager;
 	
 	@ViewById(R.id.finish)
 	Button finish;
@@ -88,8 +88,8 @@ public class PicPreviewActivity extends BaseActivity{
 		List<Integer> srcPhotos = new ArrayList<Integer>(photos.size());
 		srcPhotos.addAll(photos);
 		adapter.setMdata(srcPhotos);
-		baseGallery.setAdapter(adapter);
-		baseGallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
@@ -108,7 +108,7 @@ public class PicPreviewActivity extends BaseActivity{
 			public void onPageScrollStateChanged(int state) {
 			}});
 		if(curIndex != null)
-			baseGallery.setCurrentItem(curIndex,false);
+			viewPager.setCurrentItem(curIndex,false);
 	}
 	
 	@Background
@@ -144,7 +144,7 @@ public class PicPreviewActivity extends BaseActivity{
 	
 	@Click(R.id.choose)
 	synchronized void onItemSelect(){
-		int curIndex = baseGallery.getCurrentItem();
+		int curIndex = viewPager.getCurrentItem();
 		int photoId = adapter.getItem(curIndex);
 		int photoIndex = photos.indexOf(photoId);
 		if(photoIndex >= 0){
