@@ -83,7 +83,7 @@ public class BucketSelectorActivity extends BaseActivity{
         private LayoutInflater mInflater;
         List<Bucket> mData;
         public BucketAdapter(){
-            mInflater =(LayoutInflater) getSystemService("layout_inflater");
+            mInflater =(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         }
 
         public void setMdata(List<Bucket> mData){
