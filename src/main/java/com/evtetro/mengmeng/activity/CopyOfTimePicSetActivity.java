@@ -287,9 +287,9 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
                         }
                         // The tag is the pager position set below; it is turned into a position
                         // inside the current group for the gallery.
-                        int positon = (Integer) v.getTag();
+                        int pagerPos = (Integer) v.getTag();
                         Intent i = new Intent(getApplicationContext(), PicGalleryActivity_.class);
-                        i.putExtra("SelectNum", dataHolder.getPhotoPosInTimePhoto(positon));
+                        i.putExtra("SelectNum", dataHolder.getPhotoPosInTimePhoto(pagerPos));
                         DataTranslator.clean();
                         DataTranslator.photos = dataHolder.getCurTimePhotoPhotos();
                         startActivity(i);
