@@ -172,14 +172,14 @@ public class NewCommentActivity extends BaseActivity{
 	}
 	
 	private CommentOnChildAdapter getDataAdapter(ListView list){
-		CommentOnChildAdapter mData;
+		CommentOnChildAdapter dataAdapter;
 		Adapter adapter = list.getAdapter();
 		if(adapter instanceof HeaderViewListAdapter){
-			mData = (CommentOnChildAdapter) ((HeaderViewListAdapter)adapter).getWrappedAdapter();
+			dataAdapter = (CommentOnChildAdapter) ((HeaderViewListAdapter)adapter).getWrappedAdapter();
 		}else{
-			mData = (CommentOnChildAdapter) adapter;
+			dataAdapter = (CommentOnChildAdapter) adapter;
 		}
-		return mData;
+		return dataAdapter;
 	}
 	
 }
