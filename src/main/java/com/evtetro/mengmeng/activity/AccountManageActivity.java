@@ -109,8 +109,8 @@ public class AccountManageActivity extends BaseActivity {
     void exit(){
     	// Logout clears the child data, user data, message list, menu state and cookies before
     	// opening the login screen, so none of the old session carries over.
-    	AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(this);
-		alertbBuilder.setTitle("真的要离开？")
+    	AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+		alertBuilder.setTitle("真的要离开？")
 				.setMessage("你确定要离开？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -134,7 +134,7 @@ public class AccountManageActivity extends BaseActivity {
 						dialog.cancel();
 					}
 				}).create();
-		alertbBuilder.show();
+		alertBuilder.show();
     }
 
 }

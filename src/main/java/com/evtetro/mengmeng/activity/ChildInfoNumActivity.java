@@ -177,8 +177,8 @@ public class ChildInfoNumActivity extends BaseActivity{
 		header.setmInterface(new SimpleHeaderInterface() {
 			@Override
 			public boolean rightClick(View v) {
-				AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(ChildInfoNumActivity.this);
-				alertbBuilder.setTitle("删除孩子？")
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ChildInfoNumActivity.this);
+				alertBuilder.setTitle("删除孩子？")
 						.setMessage("将孩子删除后，同时会删除孩子照片，确认删除？")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -226,7 +226,7 @@ public class ChildInfoNumActivity extends BaseActivity{
 									}
 								})
 						.create();
-				alertbBuilder.show();
+				alertBuilder.show();
 				return true;
 			}
 		});

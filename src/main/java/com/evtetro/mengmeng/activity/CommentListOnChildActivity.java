@@ -105,8 +105,8 @@ public class CommentListOnChildActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				final ChildMessageVO in = (ChildMessageVO) mListView.getItemAtPosition(position);
 				if (in == null) return false;
-				AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(CommentListOnChildActivity.this);
-				alertbBuilder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(CommentListOnChildActivity.this);
+				alertBuilder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -133,7 +133,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 						dialog.cancel();
 					}
 				}).create();
-				alertbBuilder.show();
+				alertBuilder.show();
 				return true;
 			}
 		});
@@ -215,8 +215,8 @@ public class CommentListOnChildActivity extends BaseActivity {
 
 			@Override
 			public boolean rightClick(View v) {
-				AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(CommentListOnChildActivity.this);
-				alertbBuilder.setTitle("清空评论").setMessage("你确定要清空评论？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(CommentListOnChildActivity.this);
+				alertBuilder.setTitle("清空评论").setMessage("你确定要清空评论？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -242,7 +242,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 						dialog.cancel();
 					}
 				}).create();
-				alertbBuilder.show();
+				alertBuilder.show();
 				return true;
 			}
 		});

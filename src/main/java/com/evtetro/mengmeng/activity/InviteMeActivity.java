@@ -90,8 +90,8 @@ public class InviteMeActivity extends BaseActivity{
 				// Rows are looked up through the adapter rather than the field list, because the
 				// adapter owns the data list after init.
 				final InviteVO in = (InviteVO) ((InviteAdapter)mListView.getAdapter()).getItem(position);
-				AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(InviteMeActivity.this); 
-			    alertbBuilder.setPositiveButton("删除", new DialogInterface.OnClickListener() {   
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(InviteMeActivity.this); 
+			    alertBuilder.setPositiveButton("删除", new DialogInterface.OnClickListener() {   
 			            @Override  
 			            public void onClick(DialogInterface dialog, int which) { 
 			            	UserHttpService.delInvite(in.getCode(), new SingleCallBackHandler<Object>() {
@@ -114,7 +114,7 @@ public class InviteMeActivity extends BaseActivity{
 			            	dialog.cancel();
 			            }  
 			        }).create();  
-			    alertbBuilder.show();  
+			    alertBuilder.show();  
 				
 				return true;
 			}
