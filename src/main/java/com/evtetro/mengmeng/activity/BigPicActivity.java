@@ -25,7 +25,7 @@ public class BigPicActivity extends BaseActivity {
     @AfterViews
     void init(){
         // Show mode 0 is set before loading so the image is laid out in that mode once it arrives.
-        view.setShowMode(0);
+        view.setShowMode(CustomImageView.SHOW_FREE_MODE);
         CustomImageAware cimg = new CustomImageAware(view);
         ImageLoader.getInstance().displayImage(url, cimg);
     }

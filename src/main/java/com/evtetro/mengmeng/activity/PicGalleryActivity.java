@@ -103,7 +103,7 @@ public class PicGalleryActivity extends BaseActivity{
 	    @Override
 	    public Object instantiateItem(ViewGroup container, int position) {
 	        CustomImageView v = new CustomImageView(context);
-	        v.setShowMode(6);
+	        v.setShowMode(CustomImageView.SHOW_CENTER_MIN_SCALE);
 	        CustomImageAware imageAware = new CustomImageAware(v);
 	        ImageLoader.getInstance().displayImage(photos.get(position).getUrl(), imageAware);
 	        container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
