@@ -288,7 +288,7 @@ public class MainPicListActivity extends BaseActivity {
 				showBtnRed(false);
 			}
 		}
-		if(DataTranslator.BackFrom!=null && DataTranslator.BackFrom.intValue() == 1){
+		if(DataTranslator.BackFrom!=null && DataTranslator.BackFrom.intValue() == DataTranslator.more){
 			DataTranslator.BackFrom = null;
 			boolean showRed = DataTranslator.needResume;
 			showBtnRed(showRed);

@@ -142,7 +142,7 @@ public class MoreActivity extends BaseActivity {
 		}
 		DataTranslator.clean();
 		DataTranslator.needResume = mainPicShowRed;
-		DataTranslator.BackFrom = 1;
+		DataTranslator.BackFrom = DataTranslator.more;
 	}
 	
 	@Click(R.id.comment2me)
