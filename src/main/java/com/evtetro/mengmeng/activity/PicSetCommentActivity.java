@@ -554,7 +554,7 @@ public class PicSetCommentActivity extends BaseActivity {
 
         public static final int GOOD = 0;
         public static final int COMMENT = 1;
-        private final int[] TYPE = { 0, 1 };
+        private final int[] TYPE = { GOOD, COMMENT };
         private List<FamilyUserVO> goods = new ArrayList<FamilyUserVO>();
         private List<CommentVO> comments = new ArrayList<CommentVO>();
 
