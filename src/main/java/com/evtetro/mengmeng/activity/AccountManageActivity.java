@@ -81,7 +81,7 @@ public class AccountManageActivity extends BaseActivity {
                         if(result.isOk()){
                         	// Also hides the dialog when the login fails, so a wrong password
                         	// shows a toast and the user can try again.
-                        	hideDialogOnCancle(dialog);
+                        	hideDialogOnCancel(dialog);
                         	dialog.cancel();
                         	Intent intent = new Intent(AccountManageActivity.this ,Register3Activity_.class);
                         	intent.putExtra("oldPassword", password);
@@ -97,7 +97,7 @@ public class AccountManageActivity extends BaseActivity {
         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() { 
             @Override 
             public void onClick(DialogInterface dialog, int which) { 
-            	hideDialogOnCancle(dialog);
+            	hideDialogOnCancel(dialog);
             	dialog.cancel(); 
             } 
         }) 
@@ -109,8 +109,8 @@ public class AccountManageActivity extends BaseActivity {
     void exit(){
     	// Logout clears the child data, user data, message list, menu state and cookies before
     	// opening the login screen, so none of the old session carries over.
-    	AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(this);
-		alertbBuilder.setTitle("真的要离开？")
+    	AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+		alertBuilder.setTitle("真的要离开？")
 				.setMessage("你确定要离开？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -134,7 +134,7 @@ public class AccountManageActivity extends BaseActivity {
 						dialog.cancel();
 					}
 				}).create();
-		alertbBuilder.show();
+		alertBuilder.show();
     }
 
 }

@@ -137,7 +137,7 @@ public class ChildInfoNumActivity extends BaseActivity{
 		// The photo list reads the current child from ChildKeeper, not DataTranslator, so this
 		// switches the app's current child as a side effect.
 		ChildKeeper.changeChid(child);
-		intent.putExtra("type", 1);
+		intent.putExtra("type", MainPicListActivity.Show_Time_Pic_Page);
 		startActivity(intent);
 	}
 	
@@ -177,8 +177,8 @@ public class ChildInfoNumActivity extends BaseActivity{
 		header.setmInterface(new SimpleHeaderInterface() {
 			@Override
 			public boolean rightClick(View v) {
-				AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(ChildInfoNumActivity.this);
-				alertbBuilder.setTitle("删除孩子？")
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ChildInfoNumActivity.this);
+				alertBuilder.setTitle("删除孩子？")
 						.setMessage("将孩子删除后，同时会删除孩子照片，确认删除？")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -226,7 +226,7 @@ public class ChildInfoNumActivity extends BaseActivity{
 									}
 								})
 						.create();
-				alertbBuilder.show();
+				alertBuilder.show();
 				return true;
 			}
 		});
@@ -315,8 +315,8 @@ public class ChildInfoNumActivity extends BaseActivity{
 	        	   dialog.cancel();
 	           }
 	    });
-		AlertDialog gender=builder.create();
-		gender.show();
+		AlertDialog genderDialog=builder.create();
+		genderDialog.show();
 	}
 	
 	@Click(R.id.birth)
@@ -333,7 +333,7 @@ public class ChildInfoNumActivity extends BaseActivity{
 	void onSetRelation(){
 		Intent intent=new Intent(this,SetRelationActivity_.class);
 		intent.putExtra("oldRelation", relation.getRightText());
-		intent.putExtra("type", 1);
+		intent.putExtra("type", ChildInfoSetterActivity.UPDATE);
 		startActivityForResult(intent, RELATION_REQUESTCODE);
 	}
 	

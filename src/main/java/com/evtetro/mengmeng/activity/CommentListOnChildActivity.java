@@ -32,7 +32,6 @@ import com.evtetro.mengmeng.util.DateUtil;
 import com.evtetro.mengmeng.vo.ChildMessageVO;
 import com.evtetro.mengmeng.vo.ChildVO;
 import com.evtetro.mengmeng.vo.FamilyUserVO;
-import com.evtetro.mengmeng.vo.PhotoVO;
 import com.evtetro.mengmeng.vo.PsetVO;
 import com.evtetro.mengmeng.vo.ResultVO;
 import com.evtetro.mengmeng.widget.ListLoadingView;
@@ -76,7 +75,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 		initEmptyView();
 		CommentAdapter adapter = new CommentAdapter(this, null, null, emptyView);
 		mListView.setAdapter(adapter);
-		InitData();
+		initData();
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -106,8 +105,8 @@ public class CommentListOnChildActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				final ChildMessageVO in = (ChildMessageVO) mListView.getItemAtPosition(position);
 				if (in == null) return false;
-				AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(CommentListOnChildActivity.this);
-				alertbBuilder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(CommentListOnChildActivity.this);
+				alertBuilder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -122,7 +121,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 											// the clicked item.
 											getRealAdapter(mListView).removeData(in);
 										} else {
-											Toast.makeText(getApplicationContext(), resultVO.getMessage(), 0).show();
+											Toast.makeText(getApplicationContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
@@ -134,7 +133,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 						dialog.cancel();
 					}
 				}).create();
-				alertbBuilder.show();
+				alertBuilder.show();
 				return true;
 			}
 		});
@@ -153,7 +152,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				getNewOrignData();
+				getNewOriginData();
 				// The click loads the next page itself, then switches to automatic loading. The
 				// link is hidden from then on, and the loading footer fetches further pages.
 				change2AutoLoad();
@@ -169,7 +168,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 
 			@Override
 			public void getData() {
-				getNewOrignData();
+				getNewOriginData();
 			}
 		});
 		mListView.addFooterView(footerLoading);
@@ -216,8 +215,8 @@ public class CommentListOnChildActivity extends BaseActivity {
 
 			@Override
 			public boolean rightClick(View v) {
-				AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(CommentListOnChildActivity.this);
-				alertbBuilder.setTitle("清空评论").setMessage("你确定要清空评论？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(CommentListOnChildActivity.this);
+				alertBuilder.setTitle("清空评论").setMessage("你确定要清空评论？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -231,7 +230,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 										if (resultVO.isOk()) {
 											getRealAdapter(mListView).clear();
 										} else {
-											Toast.makeText(getApplicationContext(), resultVO.getMessage(), 0).show();
+											Toast.makeText(getApplicationContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
@@ -243,7 +242,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 						dialog.cancel();
 					}
 				}).create();
-				alertbBuilder.show();
+				alertBuilder.show();
 				return true;
 			}
 		});
@@ -251,8 +250,8 @@ public class CommentListOnChildActivity extends BaseActivity {
 
 	class CommentAdapter extends AbsListViewAdapter<ChildMessageVO> {
 
-		public CommentAdapter(Context context, List<ChildMessageVO> data, View loadingLayoutID, View emptyLayoutID) {
-			super(context, data, loadingLayoutID, emptyLayoutID);
+		public CommentAdapter(Context context, List<ChildMessageVO> data, View loadingView, View emptyView) {
+			super(context, data, loadingView, emptyView);
 		}
 
 		@Override
@@ -293,7 +292,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 			// current row and not the row the view was first made for.
 			holder.setAllViewNumTag(position);
 			ChildMessageVO vo = dataList.get(position);
-			FamilyUserVO sv = vo.getFromUser();
+			FamilyUserVO fromUser = vo.getFromUser();
 			ImageView headpic = (ImageView) holder.getView("headpic");
 			TextView commenter = (TextView) holder.getView("commenter");
 			TextView content = (TextView) holder.getView("content");
@@ -302,7 +301,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 			ImageView like = (ImageView) holder.getView("like");
 			// Shown as the child's name, then "的", then the commenter's relation, for example
 			// "<name>的<relation>".
-			String relation = childVO.getName() + "的" + sv.getRelation();
+			String relation = childVO.getName() + "的" + fromUser.getRelation();
 			commenter.setText(relation);
 			// Comments show their text and hide the like icon. Other messages show only the like
 			// icon.
@@ -318,7 +317,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 			date.setText(DateUtil.getFormattedDate(vo.getCreateTime().intValue(), "M月d日 HH:mm"));
 			// Only the first photo of the picture set is shown, so every message is expected to
 			// carry at least one photo.
-			ImageLoader.getInstance().displayImage(((PhotoVO) vo.getPset().getPhotos().get(0)).getUrl(), pset);
+			ImageLoader.getInstance().displayImage(vo.getPset().getPhotos().get(0).getUrl(), pset);
 			ImageLoader.getInstance().displayImage(childVO.getAvatar(), headpic, Constants.DEFAULT_CHILD_AVATAR_OPTS);
 			pset.setOnClickListener(new View.OnClickListener() {
 
@@ -330,7 +329,7 @@ public class CommentListOnChildActivity extends BaseActivity {
 					ChildMessageVO vo = dataList.get(pos);
 					if (vo != null) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.parse(((PhotoVO) vo.getPset().getPhotos().get(0)).getUrl()),
+						intent.setDataAndType(Uri.parse(vo.getPset().getPhotos().get(0).getUrl()),
 								"image/*");
 						startActivity(intent);
 					}
@@ -384,26 +383,26 @@ public class CommentListOnChildActivity extends BaseActivity {
 								}, 1000);
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), resultVO.getMessage(), 0).show();
+							Toast.makeText(getApplicationContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
 	}
 
 	// 从第一条开始读取count条数据
-	private void InitData() {
+	private void initData() {
 		// A count of 0 means there are no new comments to show first, so the list goes straight to
 		// automatic paging from offset 0. Otherwise only the new comments load, and the "more"
 		// footer offers the rest.
 		if (newCommentCount == 0) {
 			change2AutoLoad();
-			getNewOrignData();
+			getNewOriginData();
 		} else {
 			refreshData(0, newCommentCount);
 		}
 	}
 
-	private void getNewOrignData() {
+	private void getNewOriginData() {
 		CommentAdapter adapter = getRealAdapter(mListView);
 		int page = adapter.getPage();
 		// Skips the first newCommentCount items, which the initial refreshData(0, newCommentCount)

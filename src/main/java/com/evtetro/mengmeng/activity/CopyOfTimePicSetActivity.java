@@ -50,8 +50,7 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
 
     TimePicDataHolder dataHolder;
     /**
-     * Page size sent to the server; refreshData computes the start offset with a literal 10, so
-     * both must change together.
+     * Page size sent to the server, and the step of the start offset in refreshData.
      */
     int size = 10;
 
@@ -111,7 +110,7 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
 
     @AfterViews
     void initViewPager() {
-        initOrignData();
+        initOriginData();
 
         pager.setAdapter(new TimePicAdapter());
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -153,7 +152,7 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
         refreshData(timePhotoIndex);
     }
 
-    private void initOrignData() {
+    private void initOriginData() {
         timePhotosList = DataTranslator.timePhotoVOList;
         timePhotoIndex = DataTranslator.selectNum;
 
@@ -168,14 +167,14 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
     private void changeViewAndLoadData(int position) {
         // Null when this pager slot's page has not been loaded yet; the bottom bar is still given
         // the null photo.
-        PhotoVO date = dataHolder.getPhotoInAllPhoto(position);
+        PhotoVO photo = dataHolder.getPhotoInAllPhoto(position);
         int pageIndex = dataHolder.getPhotoPosInTimePhoto(position);
         dataHolder.setPhotoIndexInAll(position);
-        if (date != null) {
-            mBottomBar.setPsetVO(date.getPset());
-            curPsetCreateTime = date.getTakeTimeNoNull();
+        if (photo != null) {
+            mBottomBar.setPsetVO(photo.getPset());
+            curPsetCreateTime = photo.getTakeTimeNoNull();
         }
-        mBottomBar.setPhotoVO(date);
+        mBottomBar.setPhotoVO(photo);
         // Shown 1-based, e.g. pageIndex 4 in a group of 12 gives "5/12".
         mBottomBar.setPage((pageIndex + 1) + "/" + dataHolder.getCurTimePhoto().getNum());
 
@@ -193,12 +192,12 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
     }
 
     private void refreshData(int timePhotoPos) {
-        Long child = ChildKeeper.getCurrChildVO().getChid();
+        Long chid = ChildKeeper.getCurrChildVO().getChid();
         final int page = dataHolder.getRefreshPage(timePhotoPos);
         // Offset of the first row for a 1-based page, e.g. page 3 gives start 20.
-        int start = (page - 1) * 10;
+        int start = (page - 1) * size;
 
-        PhotoHttpService.queryPhotoByTimePhoto(UserKeeper.getCurrUserVO().getUid(), child, dataHolder.getTimePhotoByPos(timePhotoPos).getTid(), start, size,
+        PhotoHttpService.queryPhotoByTimePhoto(UserKeeper.getCurrUserVO().getUid(), chid, dataHolder.getTimePhotoByPos(timePhotoPos).getTid(), start, size,
                 new ListCallBackHandler<PhotoVO>() {
 
                     @Override
@@ -288,9 +287,9 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
                         }
                         // The tag is the pager position set below; it is turned into a position
                         // inside the current group for the gallery.
-                        int positon = (Integer) v.getTag();
+                        int pagerPos = (Integer) v.getTag();
                         Intent i = new Intent(getApplicationContext(), PicGalleryActivity_.class);
-                        i.putExtra("SelectNum", dataHolder.getPhotoPosInTimePhoto(positon));
+                        i.putExtra("SelectNum", dataHolder.getPhotoPosInTimePhoto(pagerPos));
                         DataTranslator.clean();
                         DataTranslator.photos = dataHolder.getCurTimePhotoPhotos();
                         startActivity(i);
@@ -346,7 +345,7 @@ public class CopyOfTimePicSetActivity extends BaseActivity {
             }
             // The tag lets getItemPosition map this view back to its pager position.
             view.setTag(position);
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }
 

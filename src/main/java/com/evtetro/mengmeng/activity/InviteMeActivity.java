@@ -90,8 +90,8 @@ public class InviteMeActivity extends BaseActivity{
 				// Rows are looked up through the adapter rather than the field list, because the
 				// adapter owns the data list after init.
 				final InviteVO in = (InviteVO) ((InviteAdapter)mListView.getAdapter()).getItem(position);
-				AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(InviteMeActivity.this); 
-			    alertbBuilder.setPositiveButton("删除", new DialogInterface.OnClickListener() {   
+				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(InviteMeActivity.this); 
+			    alertBuilder.setPositiveButton("删除", new DialogInterface.OnClickListener() {   
 			            @Override  
 			            public void onClick(DialogInterface dialog, int which) { 
 			            	UserHttpService.delInvite(in.getCode(), new SingleCallBackHandler<Object>() {
@@ -114,7 +114,7 @@ public class InviteMeActivity extends BaseActivity{
 			            	dialog.cancel();
 			            }  
 			        }).create();  
-			    alertbBuilder.show();  
+			    alertBuilder.show();  
 				
 				return true;
 			}
@@ -206,8 +206,8 @@ public class InviteMeActivity extends BaseActivity{
 								
 								// The child is taken by position, which assumes the list has not
 								// changed since the relation screen opened.
-								((InviteVO)(((InviteAdapter)mListView.getAdapter()).getDataList().get(pos))).setStatus(1);
-								ChildVO child = ((InviteVO)(((InviteAdapter)mListView.getAdapter()).getDataList().get(pos))).getChild();
+								((InviteAdapter)mListView.getAdapter()).getDataList().get(pos).setStatus(1);
+								ChildVO child = ((InviteAdapter)mListView.getAdapter()).getDataList().get(pos).getChild();
 								ChildHttpService.getChild(UserKeeper.getCurrUserVO().getUid(), child.getChid(), new SingleCallBackHandler<ChildVO>() {
 
 									@Override
@@ -242,12 +242,12 @@ public class InviteMeActivity extends BaseActivity{
 	class InviteAdapter extends AbsListViewAdapter<InviteVO>{
 
 		public InviteAdapter(Context context, List<InviteVO> dataList,
-				View loadingLayoutID, View emptyLayoutID) {
-			super(context, dataList, loadingLayoutID, emptyLayoutID);
+				View loadingView, View emptyView) {
+			super(context, dataList, loadingView, emptyView);
 		}
 
-		public void removeData(InviteVO pos){
-			dataList.remove(pos);
+		public void removeData(InviteVO invite){
+			dataList.remove(invite);
 			this.notifyDataSetChanged();
 		}
 		

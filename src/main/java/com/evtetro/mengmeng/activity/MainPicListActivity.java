@@ -115,7 +115,7 @@ public class MainPicListActivity extends BaseActivity {
 		if (showPage == Show_Time_Pic_Page) {
 			// Called after initPageView has set the adapter, since setting the item earlier has no
 			// pages to select.
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(Show_Time_Pic_Page);
 		}
 		
 		initChildMsgRed();
@@ -288,11 +288,11 @@ public class MainPicListActivity extends BaseActivity {
 				showBtnRed(false);
 			}
 		}
-		if(DataTranslator.BackFrom!=null && DataTranslator.BackFrom.intValue() == 1){
+		if(DataTranslator.BackFrom!=null && DataTranslator.BackFrom.intValue() == DataTranslator.more){
 			DataTranslator.BackFrom = null;
 			boolean showRed = DataTranslator.needResume;
 			showBtnRed(showRed);
-		}else if (curPage == 1 && DataTranslator.needResume) {
+		}else if (curPage == Show_Time_Pic_Page && DataTranslator.needResume) {
 			timePic.getmAdapter().clear();
 			timePic.getmAdapter().addDataLast(DataTranslator.timePhotoVOList);
 			timePic.setCuritem(DataTranslator.selectNum);

@@ -142,7 +142,7 @@ public class MoreActivity extends BaseActivity {
 		}
 		DataTranslator.clean();
 		DataTranslator.needResume = mainPicShowRed;
-		DataTranslator.BackFrom = 1;
+		DataTranslator.BackFrom = DataTranslator.more;
 	}
 	
 	@Click(R.id.comment2me)
@@ -165,7 +165,7 @@ public class MoreActivity extends BaseActivity {
 	}
 	
 	@Click(R.id.account_manage)
-	void guanli(){
+	void manageAccount(){
 		Intent intent=new Intent(this,AccountManageActivity_.class);
 		startActivity(intent);
 	}

@@ -66,12 +66,12 @@ public class NewCommentActivity extends BaseActivity{
 				
 				@Override
 				public void onListResult(ResultVO resultVO, List<ChildVO> content,
-						int totalPages) {
+						int total) {
 					if(resultVO.isOk()){
 						UserMsgManager.init(content);
 						getDataAdapter(mListView).addDataLast(content);
 					}else{
-						Toast.makeText(getApplicationContext(), resultVO.getMessage(), 0).show();
+						Toast.makeText(getApplicationContext(), resultVO.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					loadingView.hide();
 				}
@@ -172,14 +172,14 @@ public class NewCommentActivity extends BaseActivity{
 	}
 	
 	private CommentOnChildAdapter getDataAdapter(ListView list){
-		CommentOnChildAdapter mData;
+		CommentOnChildAdapter dataAdapter;
 		Adapter adapter = list.getAdapter();
 		if(adapter instanceof HeaderViewListAdapter){
-			mData = (CommentOnChildAdapter) ((HeaderViewListAdapter)adapter).getWrappedAdapter();
+			dataAdapter = (CommentOnChildAdapter) ((HeaderViewListAdapter)adapter).getWrappedAdapter();
 		}else{
-			mData = (CommentOnChildAdapter) adapter;
+			dataAdapter = (CommentOnChildAdapter) adapter;
 		}
-		return mData;
+		return dataAdapter;
 	}
 	
 }

@@ -538,14 +538,13 @@ public class PicSetCommentActivity extends BaseActivity {
         }
     }
 
-    private String getRelpyMsg(CommentVO commentVO) {
+    private String getReplyMsg(CommentVO commentVO) {
         if (commentVO.getToComment() != null) {
             // Relation text is wrapped in HTML so Html.fromHtml can color it; the content is escaped
             // so that what the user wrote shows as written.
-            String text = "回复<font color='blue'>"
+            return "回复<font color='blue'>"
                     + getResources().getString(R.string.child_relation, childVO.getName(),
                             commentVO.getToComment().getUser().getRelation()) + "</font>:" + TextUtils.htmlEncode(commentVO.getContent());
-            return text;
         }
 
         return TextUtils.htmlEncode(commentVO.getContent());
@@ -555,7 +554,7 @@ public class PicSetCommentActivity extends BaseActivity {
 
         public static final int GOOD = 0;
         public static final int COMMENT = 1;
-        private final int[] TYPE = { 0, 1 };
+        private final int[] TYPE = { GOOD, COMMENT };
         private List<FamilyUserVO> goods = new ArrayList<FamilyUserVO>();
         private List<CommentVO> comments = new ArrayList<CommentVO>();
 
@@ -699,7 +698,7 @@ public class PicSetCommentActivity extends BaseActivity {
                 // createTime is read as seconds in an int; "hh" gives a 12-hour clock with no
                 // AM/PM marker.
                 date.setText(DateUtil.getFormattedDate(comment.getCreateTime().intValue(), "M月d日 hh:mm"));
-                content.setText(Html.fromHtml(getRelpyMsg(comment)));
+                content.setText(Html.fromHtml(getReplyMsg(comment)));
                 // Every comment shows the child's avatar, not the commenter's.
                 ImageLoader.getInstance().displayImage(childVO.getAvatar(), headpic);
             } else {
