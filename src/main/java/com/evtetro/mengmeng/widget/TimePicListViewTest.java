@@ -276,7 +276,8 @@ public class TimePicListViewTest extends PicListRealView implements
 
 							FrameLayout frame = (FrameLayout) v
 									.findViewById(R.id.realitem);
-							if (frame.findViewWithTag("filter") != null) frame.removeView(frame.findViewWithTag("filter"));
+							View oldFilter = frame.findViewWithTag("filter");
+							if (oldFilter != null) frame.removeView(oldFilter);
 							ImageView im = new ImageView(mContext);
 							im.setTag("filter");
 							im.setBackgroundResource(R.drawable.round_bg);
