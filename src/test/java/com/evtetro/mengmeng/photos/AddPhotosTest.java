@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.content.ContentValues;
-import android.database.DataSetObserver;
 import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.view.View;
@@ -130,17 +129,13 @@ public class AddPhotosTest extends PhotoJobTest {
 
 	/** Sends the summary; the new main list shows the set as uploading at once, then as uploaded. */
 	private MainPicListActivity_ sendAndWaitUploaded(CreatePsetActivity_ create, Api api, long chid) throws Exception {
-		click(create, R.id.publicheader_right_text);
-		MainPicListActivity_ main = next(MainPicListActivity_.class);
-		boolean[] uploading = { newSets(main).stream().anyMatch(p -> p.second.isUpload()) };
-		newPics(main).getmAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				uploading[0] |= newSets(main).stream().anyMatch(p -> p.second.isUpload());
-			}
-		});
+		MainPicListActivity_ main;
+		synchronized (server) { // the server answers no request meanwhile, so the upload can't end before the list shows it
+			click(create, R.id.publicheader_right_text);
+			main = next(MainPicListActivity_.class);
+			waitUntil(() -> newSets(main).stream().anyMatch(p -> p.second.isUpload()));
+		}
 		assertEquals("图集上传成功", waitForToast());
-		assertTrue(uploading[0]);
 		PsetVO row = newSets(main).get(0).second;
 		assertFalse(row.isUpload());
 		JsonNode sets = api.call("GET", "/api/children/" + chid + "/psets?start=0&size=10", null);
